@@ -1,0 +1,5 @@
+package com.lanrato.riversdk.games37.webview;
+
+public class WebViewPlaceholder {
+
+}
