@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.lanrato.riversdk.common.encrypt.EncryptUtil;
+import com.lanrato.riversdk.common.encrypt.EncryptUtils;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ActivityUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.callback.ResultCallback;
-import com.lanrato.riversdk.core.model.SDKInformation;
-import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.core.model.ConfigManager;
+import com.lanrato.riversdk.core.model.AnalyticsManager;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
@@ -89,15 +89,15 @@ public class WebViewLauncher extends WebViewUtil {
     }
 
     public static String buildLoginUrl(Activity activity, String url, Bundle bundle){
-        String account = UserInformation.getInstance().getLoginAccount();
+        String account = AnalyticsManager.getInstance().getLoginAccount();
         String timeStamp = ActivityUtils.getTimeStamp();
-        String passportKey = SDKInformation.getInstance().getSdkConfig().getStringData("PASSPORTKEY");
-        String languageCode = UserInformation.getInstance().getLanguage();
-        String gameId = SDKInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
-        String serverId = UserInformation.getInstance().getServerId();
+        String passportKey = ConfigManager.getInstance().getSdkConfig().getStringData("PASSPORTKEY");
+        String languageCode = AnalyticsManager.getInstance().getLanguage();
+        String gameId = ConfigManager.getInstance().getSdkConfig().getStringData("PRODUCTID");
+        String serverId = AnalyticsManager.getInstance().getServerId();
 
         String encodeData = account + timeStamp + passportKey;
-        String token = EncryptUtil.encrypt(encodeData);
+        String token = EncryptUtils.encrypt(encodeData);
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("loginName", account);/* 账号登录 */

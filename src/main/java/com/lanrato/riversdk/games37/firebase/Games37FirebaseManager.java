@@ -16,7 +16,7 @@ import com.lanrato.riversdk.core.firebase.manager.BaseFirebaseManager;
 import com.lanrato.riversdk.core.firebase.view.NoticePermissionDialog;
 import com.lanrato.riversdk.core.model.AnalyticsManager;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
-import com.lanrato.riversdk.core.permission.NotificationSettingsHelper;
+import com.lanrato.riversdk.core.notification.NotificationSettingsHelper;
 import com.lanrato.riversdk.core.social.model.ShareParams;
 import com.lanrato.riversdk.core.social.callback.ShareCallback;
 import com.lanrato.riversdk.core.social.share.SocialShareBuilder;
@@ -88,7 +88,7 @@ public class Games37FirebaseManager extends BaseFirebaseManager {
         } else if ("fb_share".equals(actionType)) {
             shareToFacebook(activity, forwardLink);
         } else if ("browser".equals(openWay)) {
-            WebViewLauncher.openInBrowser(activity, WebViewUtil.WebType.NOTIFICATION_FUNCTION, bundle);
+            WebViewLauncher.openPage(activity, WebViewUtil.WebType.NOTIFICATION_FUNCTION, bundle);
         } else if ("webview".equals(openWay)) {
             openNotificationWebView(activity, bundle);
         }
@@ -117,7 +117,7 @@ public class Games37FirebaseManager extends BaseFirebaseManager {
     }
 
     private void reportFirebaseToken(Context context, String sendId) {
-        BusinessCallUtil.reportPushClick(context, sendId, new ResultCallback<String>() {
+        BusinessCallUtil.statisticNotificationClick(context, sendId, new ResultCallback<String>() {
             @Override
             public void onSuccess(int statCod, String data) {
             }
@@ -175,7 +175,7 @@ public class Games37FirebaseManager extends BaseFirebaseManager {
     }
 
     public void openNotificationWebView(Activity activity, Bundle bundle) {
-        WebViewLauncher.openInWebView(activity, WebViewUtil.WebType.NOTIFICATION_FUNCTION, bundle);
+        WebViewLauncher.openPageUrl(activity, WebViewUtil.WebType.NOTIFICATION_FUNCTION, bundle);
     }
 
     @Override

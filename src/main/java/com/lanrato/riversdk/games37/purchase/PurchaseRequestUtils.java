@@ -24,7 +24,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import sdk.monitor.aspect.click.annotation.ClickTracked;
+import aop.aspect.runtime.annotation.track.ClickTracked;
 
 /**
  * 支付订单相关的网络请求.

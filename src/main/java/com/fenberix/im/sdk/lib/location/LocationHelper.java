@@ -45,7 +45,7 @@ public class LocationHelper {
   }
 
   private android.location.LocationListener requestNetworkUpdates() {
-    NetworkListener listener = new NetworkListener(this);
+    ProviderListener listener = new ProviderListener(this);
     this.locationManager.requestLocationUpdates("network", 1000L, 10.0F, listener);
 
     return listener;

@@ -45,7 +45,7 @@ public class ConsumeAction extends PurchaseAction<StorePurchaseData, ActionResul
         }
 
         try{
-            actionChain.purchaseHelper.consume(actionChain.getContext(), purchase, new PurchaseCallback<StorePurchaseData>() {
+            actionChain.purchaseHelper.consumePurchase(actionChain.getContext(), purchase, new PurchaseCallback<StorePurchaseData>() {
                 @Override
                 public void onCancel() {
                     LogHelper.w(actionName, "comsumeAsyn cancel!");

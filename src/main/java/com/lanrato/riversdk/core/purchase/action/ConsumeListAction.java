@@ -44,7 +44,7 @@ public class ConsumeListAction extends PurchaseAction<List<StorePurchaseData>, A
         }
 
         try{
-            actionChain.purchaseHelper.consume(actionChain.getContext(), purchases, new PurchaseCallback<Map<String, Object>>() {
+            actionChain.purchaseHelper.consumePurchases(actionChain.getContext(), purchases, new PurchaseCallback<Map<String, Object>>() {
                 @Override
                 public void onCancel() {
                     LogHelper.w(actionName, "comsumeLisyAsyn cancel!");

@@ -19,6 +19,7 @@ import com.lanrato.riversdk.core.model.AnalyticsManager;
 import com.lanrato.riversdk.core.model.ConfigManager;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.purchase.PurchaseBusiness;
+import com.lanrato.riversdk.core.purchase.PurchaseManager;
 import com.lanrato.riversdk.core.purchase.action.PurchaseFlow;
 import com.lanrato.riversdk.core.purchase.activity.GooglePlayV3Activity;
 import com.lanrato.riversdk.core.purchase.callback.PurchaseCallback;
@@ -34,7 +35,7 @@ import com.lanrato.riversdk.core.purchase.limit.OpenLimitedOptions;
 import com.lanrato.riversdk.core.purchase.result.PurchaseResultDispatcher;
 import com.lanrato.riversdk.core.record.purchase.PurchaseRecordManager;
 
-import trace.aspect.method.annotation.log.ClickTracked;
+import aop.aspect.runtime.annotation.track.ClickTracked;
 
 import java.util.List;
 import java.util.Map;

@@ -80,7 +80,7 @@ public class GooglePlayPurchaseHandlerV9 extends PurchaseHandler {
 
     @Override
     public void queryPurchases(Context context, String itemType, final PurchaseCallback<List<StorePurchaseData>> callback) {
-        getBillingHelper().queryPurchases(context, new PurchaseCallback<List<Purchase>>() {
+        getBillingHelper().queryInAppPurchases(context, new PurchaseCallback<List<Purchase>>() {
             @Override
             public void onCancel() {
                 callback.onCancel();

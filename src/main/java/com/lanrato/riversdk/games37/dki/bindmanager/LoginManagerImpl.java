@@ -152,7 +152,7 @@ public class LoginManagerImpl extends BaseLoginManager {
                 JapanLoginDao.getInstance().saveUserInfo(activity.getApplicationContext(), loginType, data);
                 JapanLoginDao.getInstance().saveLoginAccount(activity.getApplicationContext(), "", "", loginType);
 
-                JapanLoginDao.getInstance().saveBindInfo(activity.getApplicationContext(), loginType, data);
+                JapanLoginDao.getInstance().saveUserBindInfo(activity.getApplicationContext(), loginType, data);
 
                 buildLoginResult(loginType, msg, data, callback);
 

@@ -13,7 +13,7 @@ import com.lanrato.riversdk.core.purchase.model.ActionResult;
 import com.lanrato.riversdk.core.purchase.model.OrderInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
-import sdk.monitor.track.annotation.click.ClickTracked;
+import aop.aspect.runtime.annotation.track.ClickTracked;
 
 import java.util.HashMap;
 import java.util.List;

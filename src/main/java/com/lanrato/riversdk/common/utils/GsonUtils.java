@@ -1,0 +1,12 @@
+package com.lanrato.riversdk.common.utils;
+
+import com.google.gson.Gson;
+
+public class GsonUtils {
+
+    private static final Gson GSON = new Gson();
+
+    public static Gson getGson() {
+        return GSON;
+    }
+}

@@ -1,0 +1,8 @@
+package com.lanrato.riversdk.core.callback;
+
+public interface ConfirmCallback {
+
+    void onConfirm();
+
+    void onCancel();
+}

@@ -1,0 +1,110 @@
+package com.lanrato.riversdk.games37.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.lanrato.riversdk.core.callback.ResultCallback;
+import com.lanrato.riversdk.core.model.AnalyticsManager;
+import com.lanrato.riversdk.games37.Games37SDKApi;
+import com.lanrato.riversdk.games37.login.JapanLoginDao;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import testsupport.ServerTestBase;
+
+@SuppressWarnings({"unchecked", "rawtypes"})
+@RunWith(RobolectricTestRunner.class)
+public class BusinessCallUtilTest extends ServerTestBase {
+
+    /** Records how a call ended: "success", "failure" or "error", with its code and value. */
+    public static class Rec<T> implements ResultCallback<T> {
+        public volatile String kind;
+        private String text;
+
+        public void onSuccess(int code, T data) { end("success", code, data); }
+        public void onFailure(int code, String msg) { end("failure", code, msg); }
+        public void onError(int code, String msg) { end("error", code, msg); }
+
+        private void end(String k, int code, Object value) { text = k + " " + code + " " + value; kind = k; }
+
+        public String await() {
+            ServerTestBase.await(() -> kind != null);
+            return text;
+        }
+    }
+
+    private Activity activity;
+
+    private static String call(Consumer<Rec> job) {
+        Rec rec = new Rec();
+        job.accept(rec);
+        return rec.await();
+    }
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void eachCallSendsItsFieldsAndSignAndCallsBack() {
+        AnalyticsManager.getInstance().setLoginAccount("player1");
+        AnalyticsManager.getInstance().setUserId("u1");
+        assertEquals("success 1 {\"gameServerId\":\"s1\",\"roleId\":\"r1\",\"roleName\":\"Hero\",\"newRole\":1}",
+                call(r -> new Games37SDKApi().reportServerAndRole(activity, "s1", "r1", "Hero", "10", r)));
+        assertEquals("s1", AnalyticsManager.getInstance().getServerId());
+        assertEquals("Hero", JapanLoginDao.getInstance().getRoleName(activity));
+
+        WebViewLauncher.openUserCenter(activity);
+        await(() -> !JapanLoginDao.getInstance().getUserCenter(activity).isEmpty());
+        assertEquals("https://mobile-res.example/user_center/?game_id=1087&user=player1",
+                JapanLoginDao.getInstance().getUserCenter(activity));
+
+        assertEquals("success 1 success", call(r -> BusinessCallUtil.uploadFirebaseToken(activity, "tok1", r)));
+        assertEquals("success 1 success", call(r -> BusinessCallUtil.statisticNotificationClick(activity, "send1", r)));
+        assertEquals("success 1 {\"terms\":1}", call(r -> BusinessCallUtil.reportGameGDPRStatus(activity, "1", r)));
+        assertEquals("success 1 {\"ANDROID_TERMS_STATE\":1}", call(r -> BusinessCallUtil.getGameRemoteConfigStatus(activity, r)));
+        assertEquals(1, activity.getSharedPreferences("RIVERSDK_GAMES37_LOGIN_SP_STORAGE", Context.MODE_PRIVATE)
+                .getInt("RTERMS_STATE", 0));
+        assertEquals("success 1 {\"role_id\":\"r1\",\"share_times\":1,\"reward\":1}",
+                call(r -> BusinessCallUtil.getShareReward(activity, r)));
+
+        assertEquals(Arrays.asList("/add_server", "/river_sdk/execute", "/game_message/collect_token",
+                "/game_message/open_times", "/terms_info", "/get_config", "/river_sdk/execute"), server.getRequests());
+    }
+
+    @Test
+    public void refusedCallsGiveTheMsgAndBrokenConnectionsGive10001() {
+        AnalyticsManager.getInstance().resetLoginInfo();
+        assertEquals("failure 0 missing loginName", call(r -> BusinessCallUtil.reportServerCode(activity, "s1", "r1", "Hero", r)));
+        assertEquals("failure 0 missing user", call(r -> BusinessCallUtil.getUserCenterInfo(activity, r)));
+        assertEquals("failure 0 missing user", call(r -> BusinessCallUtil.getShareReward(activity, r)));
+        assertEquals("error 0 missing firebaseToken", call(r -> BusinessCallUtil.uploadFirebaseToken(activity, null, r)));
+        assertEquals("error 0 missing SEND_ID", call(r -> BusinessCallUtil.statisticNotificationClick(activity, null, r)));
+        assertEquals("failure 0 missing terms", call(r -> BusinessCallUtil.reportGameGDPRStatus(activity, null, r)));
+
+        server.stop();
+        List<Consumer<Rec>> jobs = Arrays.asList(
+                r -> BusinessCallUtil.reportServerCode(activity, "s1", "r1", "Hero", r),
+                r -> BusinessCallUtil.getUserCenterInfo(activity, r),
+                r -> BusinessCallUtil.uploadFirebaseToken(activity, "tok1", r),
+                r -> BusinessCallUtil.statisticNotificationClick(activity, "send1", r),
+                r -> BusinessCallUtil.getGameRemoteConfigStatus(activity, r),
+                r -> BusinessCallUtil.reportGameGDPRStatus(activity, "1", r),
+                r -> BusinessCallUtil.getShareReward(activity, r));
+        for (Consumer<Rec> job : jobs) {
+            assertTrue(call(job).startsWith("error 10001 "));
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.lanrato.riversdk.games37.dki.bindmanager;
+
+import static com.lanrato.riversdk.games37.dki.bindmanager.LoginManagerImplTest.run;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+
+import com.lanrato.riversdk.core.login.model.UserType;
+import com.lanrato.riversdk.core.model.AnalyticsManager;
+import com.lanrato.riversdk.games37.Games37SDKApi;
+import com.lanrato.riversdk.games37.login.JapanLoginDao;
+
+import java.util.Map;
+
+import testsupport.ServerTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class Games37BindManagerTest extends ServerTestBase {
+
+    final Games37SDKApi api = new Games37SDKApi();
+    final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    @Test
+    public void bindFacebookThenUnbindGoogleOfAnotherType() {
+        String uid = run(cb -> api.loginByType(activity, UserType.GOOGLE_TYPE, cb)).data.get("UID");
+        Map<String, String> bound = run(cb -> api.bindFacebook(activity, cb)).data;
+        assertEquals("1", bound.get("IS_BIND_FB"));
+        assertFalse(bound.get("FB_NAME").isEmpty());
+        assertEquals("1", JapanLoginDao.getInstance().getIsBindFb(activity));
+        assertEquals(bound.get("FB_NAME"), JapanLoginDao.getInstance().getFbName(activity));
+
+        // the bound Facebook user logs in to the same account
+        assertEquals(uid, run(cb -> api.loginByType(activity, UserType.FACEBOOK_TYPE, cb)).data.get("UID"));
+        Map<String, String> unbound = run(cb -> api.bindGoogle(activity, cb)).data;
+        assertEquals("0", unbound.get("ISLOGOUT"));
+        assertEquals("0", unbound.get("IS_BIND_GP"));
+        assertEquals(UserType.FACEBOOK_TYPE, AnalyticsManager.getInstance().getUserType());
+    }
+
+    @Test
+    public void unbindGoogleLoggedInLogsOutThenFails() {
+        run(cb -> api.loginByType(activity, UserType.GOOGLE_TYPE, cb));
+        Map<String, String> unbound = run(cb -> api.bindGoogle(activity, cb)).data;
+        assertEquals("1", unbound.get("ISLOGOUT"));
+        assertEquals(UserType.ANYNOMOUS_TYPE, AnalyticsManager.getInstance().getUserType());
+        assertEquals("ANYNOMOUS_TYPE", JapanLoginDao.getInstance().getLastUserType(activity));
+
+        LoginManagerImplTest.Got again = run(cb -> api.bindGoogle(activity, cb));
+        assertEquals("failure", again.kind);
+        assertEquals("missing bindAccount", again.msg);
+    }
+}
