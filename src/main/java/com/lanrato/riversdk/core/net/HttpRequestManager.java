@@ -1,13 +1,10 @@
 package com.lanrato.riversdk.core.net;
 
-import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.common.utils.ActivityUtils;
 import com.lanrato.riversdk.core.callback.JsonCallback;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.net.okhttp.plus.model.HttpConfig;
@@ -101,7 +98,7 @@ public class HttpRequestManager {
     }
 
     /**
-     * Posts the params as a form to the url. showLoading shows a progress dialog over the activity until the answer.
+     * Posts the params as a form to the url and answers on the main thread.
      */
     public void request(Context context, final String url, Map<String, String> params, boolean showLoading,
                         final JsonCallback<JSONObject> callback) {
@@ -118,16 +115,15 @@ public class HttpRequestManager {
             request = new Request.Builder().url(url).post(form.build()).build();
         } catch (IllegalArgumentException e) {
             LogHelper.e(TAG, "bad url " + url);
-            deliverError(null, callback, e.getMessage());
+            deliverError(callback, e.getMessage());
             return;
         }
-        final ProgressDialog loading = showLoading ? showLoading(context) : null;
         LogHelper.d(TAG, "request " + url + " params=" + params);
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogHelper.e(TAG, "request " + url + " failed: " + e);
-                deliverError(loading, callback, "network error: " + e.getMessage());
+                deliverError(callback, "network error: " + e.getMessage());
             }
 
             @Override
@@ -136,7 +132,7 @@ public class HttpRequestManager {
                 try (ResponseBody responseBody = response.body()) {
                     body = responseBody == null ? "" : responseBody.string();
                 } catch (IOException e) {
-                    deliverError(loading, callback, "network error: " + e.getMessage());
+                    deliverError(callback, "network error: " + e.getMessage());
                     return;
                 }
                 LogHelper.d(TAG, "response " + url + " code=" + response.code() + " body=" + body);
@@ -144,13 +140,12 @@ public class HttpRequestManager {
                 try {
                     json = new JSONObject(body);
                 } catch (JSONException e) {
-                    deliverError(loading, callback, "http " + response.code() + ", not json: " + body);
+                    deliverError(callback, "http " + response.code() + ", not json: " + body);
                     return;
                 }
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        dismiss(loading);
                         if (callback != null) {
                             callback.callbackSuccess(json);
                         }
@@ -160,33 +155,15 @@ public class HttpRequestManager {
         });
     }
 
-    private void deliverError(final ProgressDialog loading, final JsonCallback<JSONObject> callback, final String msg) {
+    private void deliverError(final JsonCallback<JSONObject> callback, final String msg) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                dismiss(loading);
                 if (callback != null) {
                     callback.callbackError(msg);
                 }
             }
         });
-    }
-
-    private ProgressDialog showLoading(Context context) {
-        if (!(context instanceof Activity) || !ActivityUtils.isActivityValid((Activity) context)
-                || Looper.myLooper() != Looper.getMainLooper()) {
-            return null;
-        }
-        ProgressDialog dialog = new ProgressDialog(context);
-        dialog.setCancelable(false);
-        dialog.show();
-        return dialog;
-    }
-
-    private void dismiss(ProgressDialog loading) {
-        if (loading != null && loading.isShowing()) {
-            loading.dismiss();
-        }
     }
 
     private Interceptor trackInterceptor() {

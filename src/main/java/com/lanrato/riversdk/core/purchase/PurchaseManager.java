@@ -51,6 +51,7 @@ public class PurchaseManager {
     private static volatile PurchaseManager instance;
 
     private final Map<Platform, PurchaseHandler> handlers = new EnumMap<Platform, PurchaseHandler>(Platform.class);
+    private Context appContext;
     private ActionChain purchaseChain;
 
     private PurchaseManager() {
@@ -68,7 +69,8 @@ public class PurchaseManager {
     }
 
     /**
-     * 应用内购买. 订单由business的OrderIdCallback经orderCreator生成
+     * 应用内购买: 下单和发货交给business (下单结果由它的OrderIdCallback经orderCreator生成订单),
+     * 支付页面(flowListener的页面)已由调用方打开
      */
     public void startPurchase(Activity activity, Platform platform, PurchaseInfo purchaseInfo, PurchaseBusiness business,
                               PurchaseFlow.PurchaseFlowListener flowListener, OpenLimitedOptions options,
@@ -209,7 +211,7 @@ public class PurchaseManager {
     public void release() {
         reset();
         for (PurchaseHandler handler : handlers.values()) {
-            handler.destroy(null);
+            handler.destroy(appContext);
         }
         handlers.clear();
     }
@@ -229,7 +231,8 @@ public class PurchaseManager {
                 RiverRoute route = clazz.getAnnotation(RiverRoute.class);
                 if (route != null && route.path().equals(path)) {
                     handler = (PurchaseHandler) clazz.getDeclaredConstructor().newInstance();
-                    handler.init(context.getApplicationContext());
+                    appContext = context.getApplicationContext();
+                    handler.init(appContext);
                     handlers.put(platform, handler);
                     return handler;
                 }

@@ -1,7 +1,6 @@
 package com.lanrato.riversdk.core.webveiew;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,7 +27,6 @@ public class WebViewActivityTest {
 
     private static final String URL = "https://mstore.shop.example/webview/1087/index.html";
 
-    /** The intent the launcher starts for the page opened for the purchase. */
     private static Intent launch(PurchaseInfo info) {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         WebViewLauncher.openPurchaseUrl(game, info, URL);
@@ -76,7 +74,7 @@ public class WebViewActivityTest {
             web.pushEntryToHistory(URL);
             web.pushEntryToHistory(URL + "#second");
             page.onBackPressed();
-            assertEquals(type + " back", type == ThirdPayWebiewActivity.class ? 0 : 1, web.getGoBackInvocations());
+            assertEquals(type == ThirdPayWebiewActivity.class ? 0 : 1, web.getGoBackInvocations());
             assertEquals(type == ThirdPayWebiewActivity.class, page.isFinishing());
         }
     }

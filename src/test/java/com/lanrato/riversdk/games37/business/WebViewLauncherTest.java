@@ -1,8 +1,6 @@
 package com.lanrato.riversdk.games37.business;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,7 +41,6 @@ public class WebViewLauncherTest {
         Games37PurchaseBusiness.getInstance().saveOrderBundle(activity, order);
     }
 
-    /** Opens the page in the web view and returns its URL, decoded. */
     private String open(WebType type, Bundle extra) {
         new Games37SDKApi().openPage(activity, type, extra);
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -80,7 +77,6 @@ public class WebViewLauncherTest {
         Uri pageUrl = Uri.parse(WebViewLauncher.getPageUrl(activity, WebType.BBS, null));
         assertEquals("https://passport.example/login/dirLogin", pageUrl.buildUpon().clearQuery().toString());
         check(pageUrl.getQueryParameter("forward"), DIR_LOGIN, "loginAccount=player1", "serverId=s1");
-
     }
 
     @Test

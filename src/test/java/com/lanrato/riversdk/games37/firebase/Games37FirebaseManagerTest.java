@@ -57,6 +57,7 @@ public class Games37FirebaseManagerTest extends ServerTestBase {
 
         login();
         await(() -> server.getRequests().contains("/game_message/open_times"));
+        assertTrue(server.getRequests().indexOf("/game_message/open_times") > server.getRequests().indexOf("/direct_login/v2"));
         api.onNotificationOpened(activity, tap("JUMP_URL", "https://game.example/event"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

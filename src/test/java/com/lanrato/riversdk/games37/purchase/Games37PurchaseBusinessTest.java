@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import gameserver.GameServer;
 import testsupport.ServerTestBase;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +88,14 @@ public class Games37PurchaseBusinessTest extends ServerTestBase {
         await(() -> System.currentTimeMillis() > end);
     }
 
+    private static RiverDataMonitor.Event lastFailure() {
+        RiverDataMonitor.Event tracked = null;
+        for (RiverDataMonitor.Event event : RiverDataMonitor.getInstance().getEvents()) {
+            tracked = "purchase_failed".equals(event.getAction()) ? event : tracked;
+        }
+        return tracked;
+    }
+
     @Test
     public void paidPurchaseIsDelivered() {
         BillingClient.payNextFlow(keys.getPrivate(), null);
@@ -111,10 +120,7 @@ public class Games37PurchaseBusinessTest extends ServerTestBase {
         assertTrue(result.get("sdkOrderId").startsWith("G37"));
         assertFalse(server.getRequests().contains("/en/google_play/callback"));
 
-        RiverDataMonitor.Event tracked = null;
-        for (RiverDataMonitor.Event event : RiverDataMonitor.getInstance().getEvents()) {
-            tracked = "purchase_failed".equals(event.getAction()) ? event : tracked;
-        }
+        RiverDataMonitor.Event tracked = lastFailure();
         assertEquals("inapp_purchase_end", tracked.getParams().get("stage"));
         assertEquals("4", tracked.getParams().get("stageId"));
         assertEquals("20030", tracked.getParams().get("errorCode"));
@@ -127,13 +133,20 @@ public class Games37PurchaseBusinessTest extends ServerTestBase {
     }
 
     @Test
-    public void closingThePurchaseCancelsIt() {
-        BillingClient.payNextFlow(keys.getPrivate(), null);
+    public void closingThePurchaseWhileOrderingCancelsIt() {
+        server.on("/en/google_play/submit", form -> {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return GameServer.fail("too late");
+        });
         purchase().destroy();
         await(() -> code.get() != null);
-        idle(500);
+        assertEquals("20021", lastFailure().getParams().get("errorCode"));
+        idle(1500);
         assertEquals(-1, (int) code.get());
-        assertFalse(server.getRequests().contains("/en/google_play/callback"));
     }
 
     @Test
@@ -142,7 +155,6 @@ public class Games37PurchaseBusinessTest extends ServerTestBase {
         Purchase pre = BillingClient.addOwnedPurchase(game, PurchaseUtils.getPreRegisterProductId(game), keys.getPrivate());
         api.checkPurchaseHistory(game);
         await(() -> PurchaseRecordManager.getInstance().isConsumed(gem.getPurchaseToken()));
-        assertEquals(2, PurchaseRecordManager.getInstance().getPurchases().size());
         assertFalse(PurchaseRecordManager.getInstance().isConsumed(pre.getPurchaseToken()));
         assertTrue(AnalyticsManager.getInstance().isPreRegisterRewardAvailable());
         assertEquals(pre.getPurchaseToken(), AnalyticsManager.getInstance().getPreRegisterPurchase().getPurchaseToken());

@@ -1,9 +1,6 @@
 package com.lanrato.riversdk.games37.webview;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,17 +36,17 @@ public class Games37WebviewInterceptorTest extends ServerTestBase {
     private static final String PAGE = "https://mstore.shop.example/webview/1087/index.html";
     private static final String SCRIPT = "https://mstore.shop.example/webview/static/app.js";
 
-    private static Games37WebviewInterceptor start(Listener listener) {
+    private static Games37WebviewInterceptor start(String expected) {
+        Listener listener = new Listener();
         Games37WebviewInterceptor interceptor = new Games37WebviewInterceptor(listener);
         interceptor.init(RuntimeEnvironment.getApplication());
-        listener.await();
+        assertTrue(listener.await().startsWith(expected));
         return interceptor;
     }
 
     @Test
     public void preloadCachesTheListedEntriesAndTheWebViewServesThem() throws Exception {
-        Listener listener = new Listener();
-        assertTrue(start(listener).isIntercept());
+        assertTrue(start("success 1").isIntercept());
         assertTrue(RiverDataMonitor.getInstance().getTrackNetworkInterceptors().stream().anyMatch(i -> i.intercept(SCRIPT)));
 
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -70,13 +67,9 @@ public class Games37WebviewInterceptorTest extends ServerTestBase {
     @Test
     public void preloadOtherThanOneClosesInterceptionAndAnUnparsableListIsAnError() {
         server.on("/webview_op/pull", form -> GameServer.ok(JsonParser.parseString("{\"preload\":0}")));
-        Listener closed = new Listener();
-        assertFalse(start(closed).isIntercept());
-        assertEquals("success", closed.kind);
+        assertFalse(start("success 1").isIntercept());
 
         server.on("/webview_op/pull", form -> GameServer.ok(JsonParser.parseString("{\"preload\":\"soon\"}")));
-        Listener broken = new Listener();
-        start(broken);
-        assertEquals("error", broken.kind);
+        start("error 0");
     }
 }

@@ -3,7 +3,6 @@ package com.lanrato.riversdk.core.record.purchase;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,10 +49,6 @@ public class PurchaseRecordManager {
 
     public void recordConsumed(List<StorePurchaseData> purchaseList) {
         recordPurchases(purchaseList, true);
-    }
-
-    public synchronized List<StorePurchaseData> getPurchases() {
-        return new ArrayList<StorePurchaseData>(purchases.values());
     }
 
     public synchronized boolean isConsumed(String purchaseToken) {

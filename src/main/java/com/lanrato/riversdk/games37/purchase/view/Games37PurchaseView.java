@@ -29,7 +29,7 @@ public class Games37PurchaseView extends FrameLayout {
     private static final String TAG = "Games37PurchaseView";
 
     /**
-     * 支付流程的键 -> 支付结果事件的键
+     * 支付流程的键 -> 支付结果事件的键, 流程没有给出的键为空串
      */
     private static final String[][] EXT_KEYS = {
             {"PURCHASE_STEP", "purchaseStep"},
@@ -70,12 +70,9 @@ public class Games37PurchaseView extends FrameLayout {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("errorCode", String.valueOf(errorCode));
                 params.put("errorMsg", errorMsg);
-                if (extras != null) {
-                    for (String[] keys : EXT_KEYS) {
-                        if (extras.get(keys[0]) != null) {
-                            params.put(keys[1], String.valueOf(extras.get(keys[0])));
-                        }
-                    }
+                for (String[] keys : EXT_KEYS) {
+                    Object value = extras == null ? null : extras.get(keys[0]);
+                    params.put(keys[1], value == null ? "" : String.valueOf(value));
                 }
                 onPurchaseEnd(errorCode == -1 ? -1 : 0, params);
             }
