@@ -7,27 +7,21 @@
  */
 package gameserver;
 
+import static gameserver.GameServer.key;
+import static gameserver.GameServer.signed;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
-import java.util.Properties;
 import java.util.Set;
 
 final class BusinessEndpoints {
 
     /** The game's config as the SDK ships it (relative to the project). */
-    private static final String CONFIG = "src/main/assets/riversdk_config.properties";
     private static final String WEBVIEW_BASE = "https://mstore.shop.example/webview/";
 
     private BusinessEndpoints() {
@@ -175,28 +169,5 @@ final class BusinessEndpoints {
             return GameServer.fail("sign error");
         }
         return missing;
-    }
-
-    private static boolean signed(Map<String, String> form, String data) {
-        return md5(data).equalsIgnoreCase(form.get("sign"));
-    }
-
-    private static String md5(String data) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(data.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String key(String name) {
-        Properties properties = new Properties();
-        try (InputStream in = new FileInputStream(CONFIG)) {
-            properties.load(in);
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read the game's config " + CONFIG, e);
-        }
-        return properties.getProperty(name, "").trim();
     }
 }

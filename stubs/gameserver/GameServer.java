@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,11 +20,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.Properties;
 
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
@@ -163,5 +167,34 @@ public class GameServer {
             }
         }
         return null;
+    }
+
+    /** The game's config that ships with the SDK, read as the servers know it. */
+    public static String key(String name) {
+        Properties properties = new Properties();
+        try (InputStream in = new FileInputStream("src/main/assets/riversdk_config.properties")) {
+            properties.load(in);
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read the game's config", e);
+        }
+        return properties.getProperty(name, "").trim();
+    }
+
+    public static String md5(String data) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(data.getBytes(StandardCharsets.UTF_8));
+            StringBuilder builder = new StringBuilder();
+            for (byte b : digest) {
+                builder.append(String.format("%02x", b & 0xff));
+            }
+            return builder.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Whether the form's sign is the MD5 of data. */
+    public static boolean signed(Map<String, String> form, String data) {
+        return md5(data).equalsIgnoreCase(form.get("sign"));
     }
 }

@@ -8,17 +8,14 @@
  */
 package gameserver;
 
+import static gameserver.GameServer.key;
+import static gameserver.GameServer.md5;
+import static gameserver.GameServer.signed;
+
 import com.google.gson.JsonObject;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Properties;
 import java.util.UUID;
 
 import platformsignin.PlatformSignIn;
@@ -26,8 +23,6 @@ import platformsignin.PlatformSignIn;
 final class LoginEndpoints {
 
     /** The game's config as the SDK ships it (relative to the project). */
-    private static final String CONFIG = "src/main/assets/riversdk_config.properties";
-
     /** An account on the game's server. */
     private static final class Account {
         final String id;
@@ -248,28 +243,5 @@ final class LoginEndpoints {
         data.addProperty("ERROR_CODE", errorCode);
         answer.add("data", data);
         return answer;
-    }
-
-    private static String md5(String data) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(data.getBytes(StandardCharsets.UTF_8));
-            StringBuilder builder = new StringBuilder();
-            for (byte b : digest) {
-                builder.append(String.format("%02x", b & 0xff));
-            }
-            return builder.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String key(String name) {
-        Properties properties = new Properties();
-        try (InputStream in = new FileInputStream(CONFIG)) {
-            properties.load(in);
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read the game's config " + CONFIG, e);
-        }
-        return properties.getProperty(name, "").trim();
     }
 }

@@ -8,28 +8,21 @@
  */
 package gameserver;
 
+import static gameserver.GameServer.key;
+import static gameserver.GameServer.signed;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Properties;
 import java.util.Set;
 
 final class PurchaseEndpoints {
 
     /** The game's config as the SDK ships it (relative to the project). */
-    private static final String CONFIG = "src/main/assets/riversdk_config.properties";
-
     /** Third-party payment opens from this role level. */
     private static final int THIRD_PAY_MIN_LEVEL = 10;
 
@@ -140,28 +133,5 @@ final class PurchaseEndpoints {
             return GameServer.fail("unknown game");
         }
         return missing;
-    }
-
-    private static boolean signed(Map<String, String> form, String data) {
-        return md5(data).equalsIgnoreCase(form.get("sign"));
-    }
-
-    private static String md5(String data) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(data.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String key(String name) {
-        Properties properties = new Properties();
-        try (InputStream in = new FileInputStream(CONFIG)) {
-            properties.load(in);
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read the game's config " + CONFIG, e);
-        }
-        return properties.getProperty(name, "").trim();
     }
 }
