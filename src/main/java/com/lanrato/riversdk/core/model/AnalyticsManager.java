@@ -92,16 +92,8 @@ public class AnalyticsManager {
         this.userType = userType;
     }
 
-    public String getLoginChannel() {
-        return loginChannel;
-    }
-
     public void setLoginChannel(String loginChannel) {
         this.loginChannel = loginChannel;
-    }
-
-    public String getBindType() {
-        return bindType;
     }
 
     public void setBindType(String bindType) {

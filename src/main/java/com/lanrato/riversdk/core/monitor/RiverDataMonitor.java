@@ -35,10 +35,6 @@ public class RiverDataMonitor {
             this.params = params;
         }
 
-        public String getCategory() {
-            return category;
-        }
-
         public String getAction() {
             return action;
         }

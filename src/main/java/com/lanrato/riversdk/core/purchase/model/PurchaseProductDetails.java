@@ -27,10 +27,6 @@ public class PurchaseProductDetails implements Serializable {
         return platform;
     }
 
-    public String getItemType() {
-        return itemType;
-    }
-
     public void setItemType(String itemType) {
         this.itemType = itemType;
     }

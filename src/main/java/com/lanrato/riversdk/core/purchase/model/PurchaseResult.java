@@ -15,10 +15,6 @@ public class PurchaseResult {
         this.productId = productId;
     }
 
-    public StorePurchaseData getPurchaseData() {
-        return purchaseData;
-    }
-
     public void setPurchaseData(StorePurchaseData purchaseData) {
         this.purchaseData = purchaseData;
     }
