@@ -21,7 +21,7 @@ import java.util.Set;
 
 final class BusinessEndpoints {
 
-    /** The game's config as the SDK ships it (relative to the project). */
+    /** Where the web pages and the files they load live. */
     private static final String WEBVIEW_BASE = "https://mstore.shop.example/webview/";
 
     private BusinessEndpoints() {
@@ -30,7 +30,6 @@ final class BusinessEndpoints {
     static void register(GameServer server) {
         final Set<String> roles = new HashSet<String>();
         final Map<String, Integer> shares = new HashMap<String, Integer>();
-        final Map<String, String> tokens = new HashMap<String, String>();
         final Map<String, Integer> opens = new HashMap<String, Integer>();
         final Map<String, Integer> terms = new HashMap<String, Integer>();
 
@@ -88,8 +87,6 @@ final class BusinessEndpoints {
             if (missing != null) {
                 return missing;
             }
-            String owner = form.containsKey("userId") ? form.get("userId") : form.get("firebaseToken");
-            tokens.put(owner, form.get("firebaseToken"));
             JsonObject data = new JsonObject();
             data.addProperty("firebaseToken", form.get("firebaseToken"));
             data.addProperty("isPushSettingOpened", form.get("isPushSettingOpened"));

@@ -10,7 +10,6 @@ package gameserver;
 
 import static gameserver.GameServer.key;
 import static gameserver.GameServer.md5;
-import static gameserver.GameServer.signed;
 
 import com.google.gson.JsonObject;
 
@@ -22,7 +21,6 @@ import platformsignin.PlatformSignIn;
 
 final class LoginEndpoints {
 
-    /** The game's config as the SDK ships it (relative to the project). */
     /** An account on the game's server. */
     private static final class Account {
         final String id;

@@ -22,7 +22,6 @@ import java.util.Set;
 
 final class PurchaseEndpoints {
 
-    /** The game's config as the SDK ships it (relative to the project). */
     /** Third-party payment opens from this role level. */
     private static final int THIRD_PAY_MIN_LEVEL = 10;
 

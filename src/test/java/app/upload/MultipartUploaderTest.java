@@ -32,7 +32,7 @@ public class MultipartUploaderTest {
         String[] body = new String[1];
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/upload", exchange -> {
-            body[0] = exchange.getRequestHeaders().getFirst("X-Token") + "\n"
+            body[0] = exchange.getRequestHeaders().getFirst("X-Token") + "\n" + exchange.getRequestHeaders().getFirst("Content-Type")
                     + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
             exchange.sendResponseHeaders(200, 2);
             exchange.getResponseBody().write("ok".getBytes());
@@ -76,7 +76,7 @@ public class MultipartUploaderTest {
         assertEquals("part", events.get(0));
         assertEquals(Arrays.asList("all", "response 200 ok"), events.subList(events.size() - 2, events.size()));
         assertEquals(Collections.singletonList("5000/900000/900000"), timeouts);
-        assertTrue(body[0].startsWith("t1\n"));
+        assertTrue(body[0].startsWith("t1\nmultipart/form-data; boundary="));
         assertTrue(body[0].contains("form-data; name=\"title\"\r\nContent-Length: 5\r\n\r\nhello\r\n"));
         assertTrue(body[0].contains("form-data; name=\"image\"; filename=\"a.png\"\r\nContent-Type: image/png\r\nContent-Length: 100000\r\n"));
         assertTrue(body[0].contains("form-data; name=\"data\"; filename=\"b.zzq\"\r\n"

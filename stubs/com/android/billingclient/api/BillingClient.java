@@ -17,6 +17,7 @@
 //       querySkuDetailsAsync, launchBillingFlow, queryPurchases, consumeAsync) answer responseCode;
 //       SERVICE_DISCONNECTED also drops the connection.
 //   BillingClient.reset()   empties catalogue and owned purchases and clears the hooks.
+//   BillingClient.isOwned(productId)   whether a purchase of productId is owned (not consumed).
 // A flow for a product not in the catalogue ends ITEM_UNAVAILABLE, for an owned product
 // ITEM_ALREADY_OWNED; consume removes the owned purchase with the token, an unknown token is ITEM_NOT_OWNED.
 package com.android.billingclient.api;
@@ -116,7 +117,7 @@ public class BillingClient {
         return purchase;
     }
 
-    private static boolean isOwned(String sku) {
+    public static synchronized boolean isOwned(String sku) {
         for (List<Purchase> owned : OWNED.values()) {
             for (Purchase purchase : owned) {
                 if (purchase.getSku().equals(sku)) {

@@ -181,10 +181,6 @@ public class AnalyticsManager {
         preRegisterRewardAvailable = false;
     }
 
-    public boolean isPreRegisterRewardAvailable() {
-        return preRegisterRewardAvailable;
-    }
-
     public void setPreRegisterRewardAvailable(boolean available) {
         this.preRegisterRewardAvailable = available;
     }

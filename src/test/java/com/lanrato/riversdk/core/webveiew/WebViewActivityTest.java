@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,13 @@ public class WebViewActivityTest {
         page.findViewById(page.getResources().getIdentifier(id, "id", page.getPackageName())).performClick();
     }
 
+    // The window shows 1/part of the screen, as when the soft keyboard covers the rest.
+    private static void keyboard(WebViewActivity page, int part) {
+        View decor = page.getWindow().getDecorView();
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(decor.getHeight() / part);
+        decor.getViewTreeObserver().dispatchOnGlobalLayout();
+    }
+
     @Test
     public void showsThePageWithToolbarAndJsMethodAndTheToolbarActsOnIt() {
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, launch(null)).setup().get();
@@ -49,6 +57,10 @@ public class WebViewActivityTest {
         content.getWebView().scrollTo(0, 400);
         assertEquals(View.GONE, toolbar.getVisibility());
         content.getWebView().scrollTo(0, 100);
+        assertEquals(View.VISIBLE, toolbar.getVisibility());
+        keyboard(page, 2);
+        assertEquals(View.GONE, toolbar.getVisibility());
+        keyboard(page, 1);
         assertEquals(View.VISIBLE, toolbar.getVisibility());
 
         web.pushEntryToHistory(URL);

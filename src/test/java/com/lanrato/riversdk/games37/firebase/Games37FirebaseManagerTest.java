@@ -12,17 +12,21 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.model.AnalyticsManager;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
+import com.lanrato.riversdk.core.net.HttpRequestManager;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.games37.Games37SDKApi;
 
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import okhttp3.Dispatcher;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,17 +90,20 @@ public class Games37FirebaseManagerTest extends ServerTestBase {
         Intent share = tap("FUNCTION_TYPE", "fb_share");
         share.putExtra("FORWARD_LINK", "https://game.example/share");
         api.onNotificationOpened(activity, share);
-        await(() -> server.getRequests().contains("/river_sdk/execute"));
+        awaitAnswers();
         assertEquals(1, Collections.frequency(server.getRequests(), "/river_sdk/execute"));
+
+        AnalyticsManager.getInstance().resetLoginInfo();
+        api.onNotificationOpened(activity, tap("JUMP_URL", "https://game.example/event"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
-    public void tokenIsUploadedOnceThenKept() throws Exception {
+    public void tokenIsUploadedOnceThenKept() {
         api.checkFirebaseToken(activity);
         await(() -> activity.getSharedPreferences("riversdk_firebase", 0).contains("PREF_FIREBASE_TOKEN"));
         api.checkFirebaseToken(activity);
-        Thread.sleep(300);
-        await(() -> true);
+        awaitAnswers();
         assertEquals(1, Collections.frequency(server.getRequests(), "/game_message/collect_token"));
     }
 
@@ -110,12 +117,19 @@ public class Games37FirebaseManagerTest extends ServerTestBase {
         TextView button = dialog.findViewById(ResourceUtils.getResourceId(activity, "tv_btn"));
         assertEquals(activity.getString(ResourceUtils.getStringId(activity, "d1_sdk_notice_permission_dialog_btn_text")), button.getText().toString());
         assertNotNull(button.getBackground());
+        assertNotNull(((ImageView) dialog.findViewById(ResourceUtils.getResourceId(activity, "iv_icon"))).getDrawable());
 
         button.performClick();
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
         assertEquals(activity.getPackageName(), settings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
         assertFalse(dialog.isShowing());
+    }
+
+    // Runs the main looper until every request sent so far was answered.
+    private static void awaitAnswers() {
+        Dispatcher sent = HttpRequestManager.getInstance().getClient().dispatcher();
+        await(() -> sent.runningCallsCount() + sent.queuedCallsCount() == 0);
     }
 
     private static Intent tap(String key, String value) {

@@ -107,11 +107,13 @@ public class Games37PurchaseBusinessTest extends ServerTestBase {
         assertTrue(result.get("CO_ORDER_ID").startsWith("GPA."));
         assertFalse(result.get("SDK_TRANS_ID").isEmpty());
         assertTrue(server.getRequests().containsAll(asList("/en/google_play/submit", "/en/google_play/callback")));
+        assertFalse(BillingClient.isOwned("gem_1"));
         assertEquals("s1", new PurchaseDao().getServerId(game));
     }
 
     @Test
-    public void unpaidPurchaseFailsAtInAppPurchase() {
+    public void purchaseNotSignedWithTheGameKeyFailsAtInAppPurchase() throws Exception {
+        BillingClient.payNextFlow(KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate(), null);
         purchase();
         await(() -> code.get() != null);
         assertEquals(0, (int) code.get());
@@ -156,7 +158,7 @@ public class Games37PurchaseBusinessTest extends ServerTestBase {
         api.checkPurchaseHistory(game);
         await(() -> PurchaseRecordManager.getInstance().isConsumed(gem.getPurchaseToken()));
         assertFalse(PurchaseRecordManager.getInstance().isConsumed(pre.getPurchaseToken()));
-        assertTrue(AnalyticsManager.getInstance().isPreRegisterRewardAvailable());
+        assertTrue(AnalyticsManager.getInstance().isPreRegisterUser());
         assertEquals(pre.getPurchaseToken(), AnalyticsManager.getInstance().getPreRegisterPurchase().getPurchaseToken());
     }
 
@@ -164,10 +166,11 @@ public class Games37PurchaseBusinessTest extends ServerTestBase {
     public void preRegisterRewardIsDeliveredOnce() {
         BillingClient.addOwnedPurchase(game, PurchaseUtils.getPreRegisterProductId(game), keys.getPrivate());
         api.checkPurchaseHistory(game);
-        await(() -> AnalyticsManager.getInstance().isPreRegisterRewardAvailable());
+        await(() -> AnalyticsManager.getInstance().isPreRegisterUser());
         StorePurchaseData preRegister = AnalyticsManager.getInstance().getPreRegisterPurchase();
         api.getPreRegisterReward(game, "s1", "r1", "Hero");
-        await(() -> !AnalyticsManager.getInstance().isPreRegisterRewardAvailable());
+        await(() -> !AnalyticsManager.getInstance().isPreRegisterUser());
+        assertFalse(BillingClient.isOwned(preRegister.getProductId()));
 
         AnalyticsManager.getInstance().setPreRegisterPurchase(preRegister);
         AnalyticsManager.getInstance().setPreRegisterRewardAvailable(true);

@@ -36,17 +36,18 @@ public class Games37WebviewInterceptorTest extends ServerTestBase {
     private static final String PAGE = "https://mstore.shop.example/webview/1087/index.html";
     private static final String SCRIPT = "https://mstore.shop.example/webview/static/app.js";
 
-    private static Games37WebviewInterceptor start(String expected) {
-        Listener listener = new Listener();
-        Games37WebviewInterceptor interceptor = new Games37WebviewInterceptor(listener);
+    private final Listener listener = new Listener();
+    private final Games37WebviewInterceptor interceptor = new Games37WebviewInterceptor(listener);
+
+    private void pull(String expected) {
+        listener.kind = null;
         interceptor.init(RuntimeEnvironment.getApplication());
         assertTrue(listener.await().startsWith(expected));
-        return interceptor;
     }
 
     @Test
     public void preloadCachesTheListedEntriesAndTheWebViewServesThem() throws Exception {
-        assertTrue(start("success 1").isIntercept());
+        pull("success 1");
         assertTrue(RiverDataMonitor.getInstance().getTrackNetworkInterceptors().stream().anyMatch(i -> i.intercept(SCRIPT)));
 
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -62,14 +63,16 @@ public class Games37WebviewInterceptorTest extends ServerTestBase {
 
         client.onPageStarted(web, "https://other.example/", null);
         assertNull(client.shouldInterceptRequest(web, SCRIPT));
+
+        client.onPageStarted(web, PAGE, null);
+        server.on("/webview_op/pull", form -> GameServer.ok(JsonParser.parseString("{\"preload\":0}")));
+        pull("success 1");
+        assertNull(client.shouldInterceptRequest(web, SCRIPT));
     }
 
     @Test
-    public void preloadOtherThanOneClosesInterceptionAndAnUnparsableListIsAnError() {
-        server.on("/webview_op/pull", form -> GameServer.ok(JsonParser.parseString("{\"preload\":0}")));
-        assertFalse(start("success 1").isIntercept());
-
+    public void anUnparsableListIsAnError() {
         server.on("/webview_op/pull", form -> GameServer.ok(JsonParser.parseString("{\"preload\":\"soon\"}")));
-        start("error 0");
+        pull("error 0");
     }
 }

@@ -23,10 +23,6 @@ public class PurchaseProductDetails implements Serializable {
         this.platform = platform;
     }
 
-    public PlatformInfo.Platform getPlatform() {
-        return platform;
-    }
-
     public void setItemType(String itemType) {
         this.itemType = itemType;
     }
@@ -39,10 +35,6 @@ public class PurchaseProductDetails implements Serializable {
         this.productId = productId;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
     }
@@ -53,10 +45,6 @@ public class PurchaseProductDetails implements Serializable {
 
     public void setPrice(String price) {
         this.price = price;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public void setTitle(String title) {

@@ -16,7 +16,6 @@ public class PurchaseRecordManager {
 
     private static volatile PurchaseRecordManager instance;
 
-    private final Map<String, StorePurchaseData> purchases = new LinkedHashMap<String, StorePurchaseData>();
     private final Map<String, Boolean> consumed = new LinkedHashMap<String, Boolean>();
 
     private PurchaseRecordManager() {
@@ -40,7 +39,6 @@ public class PurchaseRecordManager {
         }
         for (StorePurchaseData data : purchaseList) {
             String key = data.getPurchaseToken();
-            purchases.put(key, data);
             if (isConsumed || !consumed.containsKey(key)) {
                 consumed.put(key, isConsumed);
             }

@@ -77,10 +77,6 @@ public abstract class WebViewCacheInterceptor {
         intercept = false;
     }
 
-    public boolean isIntercept() {
-        return intercept;
-    }
-
     /**
      * The pages whose requests the cache serves.
      */

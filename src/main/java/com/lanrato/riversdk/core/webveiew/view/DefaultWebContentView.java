@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceResponse;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -47,9 +46,7 @@ public class DefaultWebContentView extends FrameLayout {
 
     public void onCreate(Activity activity) {
         webView = new SDKWebView(activity);
-        WebSettings settings = webView.getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true);
+        webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new CacheWebViewClient());
         webView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override

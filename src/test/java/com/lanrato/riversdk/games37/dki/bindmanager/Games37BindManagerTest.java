@@ -2,7 +2,7 @@ package com.lanrato.riversdk.games37.dki.bindmanager;
 
 import static com.lanrato.riversdk.games37.dki.bindmanager.LoginManagerImplTest.run;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
 
@@ -13,6 +13,7 @@ import com.lanrato.riversdk.games37.login.JapanLoginDao;
 
 import java.util.Map;
 
+import platformsignin.PlatformSignIn;
 import testsupport.ServerTestBase;
 
 import org.junit.Test;
@@ -29,9 +30,11 @@ public class Games37BindManagerTest extends ServerTestBase {
     @Test
     public void bindFacebookThenUnbindGoogleOfAnotherType() {
         String uid = run(cb -> api.loginByType(activity, UserType.GOOGLE_TYPE, cb)).data.get("UID");
+        // bindFacebook signs out the Facebook user signed in before and binds a new one
+        String before = PlatformSignIn.getInstance().signIn(activity, PlatformSignIn.FACEBOOK).name;
         Map<String, String> bound = run(cb -> api.bindFacebook(activity, cb)).data;
         assertEquals("1", bound.get("IS_BIND_FB"));
-        assertFalse(bound.get("FB_NAME").isEmpty());
+        assertNotEquals(before, bound.get("FB_NAME"));
         assertEquals("1", JapanLoginDao.getInstance().getIsBindFb(activity));
         assertEquals(bound.get("FB_NAME"), JapanLoginDao.getInstance().getFbName(activity));
 

@@ -160,6 +160,8 @@ public class LoginManagerImplTest extends ServerTestBase {
     @Test
     public void switchAccountThenReLogin() {
         Got anonymous = run(cb -> api.login(activity, cb));
+        // switching signs the Facebook user signed in before out: another one logs in
+        String fbBefore = PlatformSignIn.getInstance().signIn(activity, PlatformSignIn.FACEBOOK).name;
         Map<String, String> switched = new HashMap<String, String>();
         DataBundle toFacebook = new DataBundle();
         toFacebook.putStringData(LoginManagerImpl.USER_TYPE_KEY, "FACEBOOK_TYPE");
@@ -171,6 +173,7 @@ public class LoginManagerImplTest extends ServerTestBase {
         assertEquals("1", switched.get("code"));
         assertEquals("FACEBOOK_TYPE", switched.get("userType"));
         assertNotEquals(anonymous.data.get("UID"), switched.get("userId"));
+        assertNotEquals(fbBefore, switched.get("fb_name"));
         assertEquals(AnalyticsManager.getInstance().getToken(), switched.get("sign"));
         assertEquals(ConfigManager.getInstance().getGpId(), switched.get("device"));
         assertEquals("g37jp", switched.get("gameCode"));
@@ -181,6 +184,7 @@ public class LoginManagerImplTest extends ServerTestBase {
         assertFalse(AnalyticsManager.getInstance().isLoggedIn());
         assertEquals("", SharedPrefsUtil.getString(activity, BaseLoginDao.commonPrefsName, "PREF_USER_ID", ""));
         assertEquals("NULL_TYPE", JapanLoginDao.getInstance().getLastUserType(activity));
+        assertFalse(SharedPrefsUtil.getBoolean(activity, BaseLoginDao.commonPrefsName, "PREF_FACEBOOK_LOGIN", true));
         // Facebook was signed out: the next Facebook login is another user
         Got facebook = run(cb -> api.loginByType(activity, UserType.FACEBOOK_TYPE, cb));
         assertNotEquals(switched.get("userId"), facebook.data.get("UID"));

@@ -91,9 +91,10 @@ public class PurchaseActionChainTest {
     }
 
     @Test
-    public void consumeErrorGoesOnToDelivery() {
+    public void consumeAndDeliveryErrorsGoOn() {
         Step deliver = new Step("DeliverAction", PurchaseAction.RESULT_SUCCESS, 1, "SUCCESS");
         assertEquals("ok gem_1", run(new Step("ConsumeAction", PurchaseAction.RESULT_ERROR, 10006, "x"), deliver));
         assertSame("purchase", deliver.input);
+        assertEquals("ok gem_1", run(new Step("DeliverAction", PurchaseAction.RESULT_ERROR, 10001, "[10001]x")));
     }
 }
