@@ -115,27 +115,13 @@ public class PurchaseManager {
         ActionChain chain = new PurchaseActionChain(activity, PurchaseFlow.preRegisterPurchase(platform, business), 0, handler, this, "preRegister");
         chain.purchaseInfo = purchaseInfo;
         chain.listener = listenerFactory != null ? listenerFactory.create() : null;
-        chain.setCallback(new PurchaseCallbackWrapper(chain, new PurchaseCallback<Bundle>() {
+        chain.setCallback(new PurchaseCallbackWrapper(chain, new Forward(callback) {
             @Override
             public void onSuccess(Bundle data) {
                 new PurchaseDao().setGotPreRegisterReward(activity);
                 callback.onSuccess(data);
             }
 
-            @Override
-            public void onFailure(int errorCode, String errorMsg) {
-                callback.onFailure(errorCode, errorMsg);
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMsg, Map<String, Object> extras) {
-                callback.onError(errorCode, errorMsg, extras);
-            }
-
-            @Override
-            public void onCancel() {
-                callback.onCancel();
-            }
         }));
         chain.start(preRegisterPurchase);
     }
@@ -156,27 +142,13 @@ public class PurchaseManager {
         ActionChain chain = new PurchaseActionChain(context, actions, 0, handler, this, "queryPurchase");
         chain.purchaseInfo = purchaseInfo;
         chain.listener = listener;
-        chain.setCallback(new PurchaseCallbackWrapper(chain, new PurchaseCallback<Bundle>() {
+        chain.setCallback(new PurchaseCallbackWrapper(chain, new Forward(callback) {
             @Override
             public void onSuccess(Bundle data) {
                 callback.onSuccess(queryAction.getPurchaseResult() == null
                         ? null : (List<StorePurchaseData>) queryAction.getPurchaseResult().getData());
             }
 
-            @Override
-            public void onFailure(int errorCode, String errorMsg) {
-                callback.onFailure(errorCode, errorMsg);
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMsg, Map<String, Object> extras) {
-                callback.onError(errorCode, errorMsg, extras);
-            }
-
-            @Override
-            public void onCancel() {
-                callback.onCancel();
-            }
         }));
         chain.start(null);
     }
@@ -242,5 +214,31 @@ public class PurchaseManager {
         }
         LogHelper.e(TAG, "no purchase handler for platform=" + platform + " path=" + path);
         return null;
+    }
+
+    /**
+     * 把失败, 出错和取消原样转给调用方的回调, 成功由子类处理
+     */
+    private abstract static class Forward implements PurchaseCallback<Bundle> {
+        private final PurchaseCallback<?> callback;
+
+        Forward(PurchaseCallback<?> callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onFailure(int errorCode, String errorMsg) {
+            callback.onFailure(errorCode, errorMsg);
+        }
+
+        @Override
+        public void onError(int errorCode, String errorMsg, Map<String, Object> extras) {
+            callback.onError(errorCode, errorMsg, extras);
+        }
+
+        @Override
+        public void onCancel() {
+            callback.onCancel();
+        }
     }
 }
