@@ -24,10 +24,12 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
@@ -43,6 +45,8 @@ public class GameServer {
     /** Non-JSON files (a page's script, style sheet): path -> {content type, body}. */
     private final Map<String, String[]> resources = new HashMap<String, String[]>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** The user ids of the accounts this server knows (LoginEndpoints creates them). */
+    final Set<String> userIds = Collections.synchronizedSet(new LinkedHashSet<String>());
     private HttpServer server;
 
     public GameServer() {

@@ -53,7 +53,7 @@ final class LoginEndpoints {
             }
             Account account = byDevice.get(form.get("gpid"));
             if (account == null) {
-                account = newAccount(byLoginAccount);
+                account = newAccount(server, byLoginAccount);
                 byDevice.put(form.get("gpid"), account);
             }
             return login(account);
@@ -71,7 +71,7 @@ final class LoginEndpoints {
             PlatformSignIn.Account user = PlatformSignIn.getInstance().verify(form.get("accessToken"));
             Account account = byFacebook.get(user.userId);
             if (account == null) {
-                account = newAccount(byLoginAccount);
+                account = newAccount(server, byLoginAccount);
                 bind(byFacebook, account, user);
             }
             return login(account);
@@ -88,7 +88,7 @@ final class LoginEndpoints {
             PlatformSignIn.Account user = PlatformSignIn.getInstance().verify(form.get("code"));
             Account account = byGoogle.get(user.userId);
             if (account == null) {
-                account = newAccount(byLoginAccount);
+                account = newAccount(server, byLoginAccount);
                 bind(byGoogle, account, user);
             }
             return login(account);
@@ -117,9 +117,10 @@ final class LoginEndpoints {
         server.on("/unbind_gp/v2", form -> unbindRequest(byLoginAccount, byGoogle, form));
     }
 
-    private static Account newAccount(Map<String, Account> byLoginAccount) {
+    private static Account newAccount(GameServer server, Map<String, Account> byLoginAccount) {
         Account account = new Account(String.valueOf(10000001 + byLoginAccount.size()));
         byLoginAccount.put(account.loginAccount, account);
+        server.userIds.add(account.id);
         return account;
     }
 

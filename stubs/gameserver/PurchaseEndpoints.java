@@ -3,7 +3,7 @@
  * google_play/submit (places an order and answers the order id it generates), google_play/callback
  * (delivers a Google Play purchase once: checks the fields and the sign, records the delivery and
  * refuses the same order or purchase token again) and isMobileOpen2 (whether third-party payment is
- * open for the role, for a user that placed orders here). Signs are checked against the shipped
+ * open for the role, for a user whose account this server knows). Signs are checked against the shipped
  * config's keys; state is kept in memory per server, so later calls see earlier ones.
  */
 package gameserver;
@@ -30,7 +30,6 @@ final class PurchaseEndpoints {
 
     static void register(GameServer server) {
         final Map<String, Map<String, String>> orders = new HashMap<String, Map<String, String>>();
-        final Set<String> users = new LinkedHashSet<String>();
         final Set<String> deliveredOrders = new LinkedHashSet<String>();
         final Set<String> deliveredTokens = new LinkedHashSet<String>();
 
@@ -47,7 +46,6 @@ final class PurchaseEndpoints {
             }
             String orderId = "G37" + form.get("timeStamp") + String.format("%04d", orders.size() + 1);
             orders.put(orderId, new HashMap<String, String>(form));
-            users.add(form.get("userId"));
             JsonObject data = new JsonObject();
             data.addProperty("orderId", orderId);
             data.addProperty("productId", form.get("productId"));
@@ -96,9 +94,9 @@ final class PurchaseEndpoints {
             if (refused != null) {
                 return refused;
             }
-            // the sign holds the user id, which the form does not carry: it must be a user that placed orders here
+            // the sign holds the user id, which the form does not carry: it must be an account this server knows
             String user = null;
-            for (String candidate : users) {
+            for (String candidate : server.userIds.toArray(new String[0])) {
                 if (signed(form, key("SECRETKEY") + form.get("gameId") + form.get("serverId") + form.get("roleLevel")
                         + candidate + key("RiverSDK.PublishPlatform") + form.get("productId") + form.get("timeStamp"))) {
                     user = candidate;

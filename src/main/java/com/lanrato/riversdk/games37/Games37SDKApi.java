@@ -67,12 +67,12 @@ public class Games37SDKApi {
         LoginManagerImpl.getInstance().reLogin(activity, userType, callback);
     }
 
-    public void bindFacebook(Activity activity, ResultCallback<Map<String, String>> callback) {
-        Games37BindManager.getInstance().bindFacebook(activity, UserType.FACEBOOK_TYPE, callback);
+    public void bind(Activity activity, UserType userType, ResultCallback<Map<String, String>> callback) {
+        Games37BindManager.getInstance().bindFacebook(activity, userType, callback);
     }
 
-    public void bindGoogle(Activity activity, ResultCallback<Map<String, String>> callback) {
-        Games37BindManager.getInstance().bindGoogle(activity, UserType.GOOGLE_TYPE, callback);
+    public void unbind(Activity activity, UserType userType, ResultCallback<Map<String, String>> callback) {
+        Games37BindManager.getInstance().bindGoogle(activity, userType, callback);
     }
 
     public void reportServerAndRole(Activity activity, String serverId, String roleId, String roleName,
@@ -88,6 +88,18 @@ public class Games37SDKApi {
 
     public void openUserCenter(Activity activity) {
         WebViewLauncher.openUserCenter(activity);
+    }
+
+    public void openPurchase(Activity activity, WebViewUtil.WebType webType, PurchaseInfo purchaseInfo, Bundle extra) {
+        WebViewLauncher.openPurchase(activity, webType, purchaseInfo, extra);
+    }
+
+    public void getGameRemoteConfigStatus(Activity activity, ResultCallback<JSONObject> callback) {
+        BusinessCallUtil.getGameRemoteConfigStatus(activity, callback);
+    }
+
+    public void reportGameGDPRStatus(Context context, String terms, ResultCallback<JSONObject> callback) {
+        BusinessCallUtil.reportGameGDPRStatus(context, terms, callback);
     }
 
     public void purchase(Activity activity, PurchaseInfo purchaseInfo, SDKCallback callback) {

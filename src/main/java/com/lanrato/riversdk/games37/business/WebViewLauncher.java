@@ -153,6 +153,7 @@ public class WebViewLauncher extends WebViewUtil {
                     try {
                         final String url = value.getString(SDK_URL_KEY);
                         JapanLoginDao.getInstance().setUserCenter(activity, url);
+                        openUrl(activity, url);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         LogHelper.e(TAG, "getUserCenterUrl failed msg = " + e.toString());

@@ -9,7 +9,8 @@ import android.view.View;
 
 import com.lanrato.riversdk.common.utils.GsonUtils;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
-import com.lanrato.riversdk.games37.business.WebViewLauncher;
+import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
+import com.lanrato.riversdk.games37.Games37SDKApi;
 import com.lanrato.riversdk.games37.model.Games37JSMethod;
 import com.lanrato.riversdk.games37.webview.Games37WebContentView;
 import com.lanrato.riversdk.games37.webview.Games37WebviewActivity;
@@ -26,11 +27,11 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
-    private static final String URL = "https://mstore.shop.example/webview/1087/index.html";
+    private static final String URL = "http://mobile-store.example/en/select?";
 
     private static Intent launch(PurchaseInfo info) {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        WebViewLauncher.openPurchaseUrl(game, info, URL);
+        new Games37SDKApi().openPurchase(game, WebViewUtil.WebType.SELECT_RECHARGE, info, null);
         return shadowOf(game).getNextStartedActivity();
     }
 
@@ -47,11 +48,13 @@ public class WebViewActivityTest {
 
     @Test
     public void showsThePageWithToolbarAndJsMethodAndTheToolbarActsOnIt() {
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, launch(null)).setup().get();
+        Intent intent = launch(null);
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         Games37WebContentView content = (Games37WebContentView) page.getContentView();
         Games37WebviewToolBar toolbar = (Games37WebviewToolBar) content.getExtendView();
         ShadowWebView web = shadowOf(content.getWebView());
-        assertEquals(URL, web.getLastLoadedUrl());
+        assertTrue(web.getLastLoadedUrl().startsWith(URL));
+        assertEquals(intent.getStringExtra("URL"), web.getLastLoadedUrl());
         assertTrue(web.getJavascriptInterface("sdkCtrl") instanceof Games37JSMethod);
         assertEquals(View.VISIBLE, toolbar.getVisibility());
         content.getWebView().scrollTo(0, 400);

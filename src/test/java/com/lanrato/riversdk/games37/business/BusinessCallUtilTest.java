@@ -1,12 +1,15 @@
 package com.lanrato.riversdk.games37.business;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.model.AnalyticsManager;
+import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.games37.Games37SDKApi;
 import com.lanrato.riversdk.games37.login.JapanLoginDao;
 
@@ -63,15 +66,18 @@ public class BusinessCallUtilTest extends ServerTestBase {
                 call(r -> new Games37SDKApi().reportServerAndRole(activity, "s1", "r1", "Hero", "10", r)));
         assertEquals("s1", AnalyticsManager.getInstance().getServerId());
 
-        WebViewLauncher.openUserCenter(activity);
+        new Games37SDKApi().openUserCenter(activity);
         await(() -> !JapanLoginDao.getInstance().getUserCenter(activity).isEmpty());
         assertEquals("https://mobile-res.example/user_center/?game_id=1087&user=player1",
                 JapanLoginDao.getInstance().getUserCenter(activity));
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(JapanLoginDao.getInstance().getUserCenter(activity), page.getStringExtra("URL"));
 
         assertEquals("success 1 success", call(r -> BusinessCallUtil.uploadFirebaseToken(activity, "tok1", r)));
         assertEquals("success 1 success", call(r -> BusinessCallUtil.statisticNotificationClick(activity, "send1", r)));
-        assertEquals("success 1 {\"terms\":1}", call(r -> BusinessCallUtil.reportGameGDPRStatus(activity, "1", r)));
-        assertEquals("success 1 {\"ANDROID_TERMS_STATE\":1}", call(r -> BusinessCallUtil.getGameRemoteConfigStatus(activity, r)));
+        assertEquals("success 1 {\"terms\":1}", call(r -> new Games37SDKApi().reportGameGDPRStatus(activity, "1", r)));
+        assertEquals("success 1 {\"ANDROID_TERMS_STATE\":1}", call(r -> new Games37SDKApi().getGameRemoteConfigStatus(activity, r)));
         assertEquals(1, activity.getSharedPreferences("RIVERSDK_GAMES37_LOGIN_SP_STORAGE", Context.MODE_PRIVATE)
                 .getInt("RTERMS_STATE", 0));
         assertEquals("success 1 {\"role_id\":\"r1\",\"share_times\":1,\"reward\":1}",

@@ -180,10 +180,15 @@ public class Games37PurchaseBusinessTest extends ServerTestBase {
     }
 
     @Test
-    public void thirdPaymentStatus() {
-        purchase();
-        await(() -> code.get() != null);
+    public void thirdPaymentStatusOfAFreshUser() {
         final AtomicReference<String> answer = new AtomicReference<String>();
+        api.login(game, new ResultCallback<Map<String, String>>() {
+            public void onSuccess(int c, Map<String, String> data) { answer.set("login " + data.get("UID")); }
+            public void onFailure(int c, String msg) { answer.set(msg); }
+            public void onError(int c, String msg) { answer.set("error " + msg); }
+        });
+        await(() -> answer.get() != null);
+        assertEquals("login " + AnalyticsManager.getInstance().getUserId(), answer.getAndSet(null));
         ResultCallback<JSONObject> callback = new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(int c, JSONObject data) {
@@ -206,6 +211,11 @@ public class Games37PurchaseBusinessTest extends ServerTestBase {
 
         api.getThirdPaymentStatus(game, new PurchaseInfo("r1", "Hero", "12", "s1", null, "", "", "1"), callback);
         await(() -> answer.get() != null);
-        assertEquals("missing productId", answer.get());
+        assertEquals("missing productId", answer.getAndSet(null));
+
+        AnalyticsManager.getInstance().setUserId("unknown");
+        api.getThirdPaymentStatus(game, new PurchaseInfo("r1", "Hero", "12", "s1", "gem_1", "", "", "1"), callback);
+        await(() -> answer.get() != null);
+        assertEquals("sign error", answer.get());
     }
 }

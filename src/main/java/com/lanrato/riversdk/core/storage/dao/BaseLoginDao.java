@@ -8,6 +8,7 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.SharedPrefsUtil;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.AnalyticsManager;
+import com.lanrato.riversdk.core.model.ConfigManager;
 
 import org.json.JSONObject;
 
@@ -21,7 +22,6 @@ public class BaseLoginDao {
 
     public static String commonPrefsName = "riversdk_common";
 
-    private static final String PREF_LOGIN_ID = "PREF_LOGIN_ID";
     private static final String PREF_LAST_USER_TYPE = "PREF_LAST_USER_TYPE";
 
     private static final String PREF_USER_ID = "PREF_USER_ID";
@@ -83,7 +83,7 @@ public class BaseLoginDao {
     }
 
     public void saveGpId(Activity activity, String gpId) {
-        SharedPrefsUtil.putString(activity, commonPrefsName, PREF_LOGIN_ID, gpId);
+        ConfigManager.getInstance().saveLoginId(activity, gpId);
     }
 
     public void setLastUserType(Context context, UserType userType) {

@@ -28,11 +28,11 @@ public class Games37BindManagerTest extends ServerTestBase {
     final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
     @Test
-    public void bindFacebookThenUnbindGoogleOfAnotherType() {
+    public void bindFacebookThenUnbindGoogleOfAnotherTypeThenBindGoogle() {
         String uid = run(cb -> api.loginByType(activity, UserType.GOOGLE_TYPE, cb)).data.get("UID");
-        // bindFacebook signs out the Facebook user signed in before and binds a new one
+        // binding Facebook signs out the Facebook user signed in before and binds a new one
         String before = PlatformSignIn.getInstance().signIn(activity, PlatformSignIn.FACEBOOK).name;
-        Map<String, String> bound = run(cb -> api.bindFacebook(activity, cb)).data;
+        Map<String, String> bound = run(cb -> api.bind(activity, UserType.FACEBOOK_TYPE, cb)).data;
         assertEquals("1", bound.get("IS_BIND_FB"));
         assertNotEquals(before, bound.get("FB_NAME"));
         assertEquals("1", JapanLoginDao.getInstance().getIsBindFb(activity));
@@ -40,21 +40,24 @@ public class Games37BindManagerTest extends ServerTestBase {
 
         // the bound Facebook user logs in to the same account
         assertEquals(uid, run(cb -> api.loginByType(activity, UserType.FACEBOOK_TYPE, cb)).data.get("UID"));
-        Map<String, String> unbound = run(cb -> api.bindGoogle(activity, cb)).data;
+        Map<String, String> unbound = run(cb -> api.unbind(activity, UserType.GOOGLE_TYPE, cb)).data;
         assertEquals("0", unbound.get("ISLOGOUT"));
         assertEquals("0", unbound.get("IS_BIND_GP"));
         assertEquals(UserType.FACEBOOK_TYPE, AnalyticsManager.getInstance().getUserType());
+
+        assertEquals("1", run(cb -> api.bind(activity, UserType.GOOGLE_TYPE, cb)).data.get("IS_BIND_GP"));
+        assertEquals(uid, run(cb -> api.loginByType(activity, UserType.GOOGLE_TYPE, cb)).data.get("UID"));
     }
 
     @Test
-    public void unbindGoogleLoggedInLogsOutThenFails() {
-        run(cb -> api.loginByType(activity, UserType.GOOGLE_TYPE, cb));
-        Map<String, String> unbound = run(cb -> api.bindGoogle(activity, cb)).data;
+    public void unbindFacebookLoggedInLogsOutThenFails() {
+        run(cb -> api.loginByType(activity, UserType.FACEBOOK_TYPE, cb));
+        Map<String, String> unbound = run(cb -> api.unbind(activity, UserType.FACEBOOK_TYPE, cb)).data;
         assertEquals("1", unbound.get("ISLOGOUT"));
         assertEquals(UserType.ANYNOMOUS_TYPE, AnalyticsManager.getInstance().getUserType());
         assertEquals("ANYNOMOUS_TYPE", JapanLoginDao.getInstance().getLastUserType(activity));
 
-        LoginManagerImplTest.Got again = run(cb -> api.bindGoogle(activity, cb));
+        LoginManagerImplTest.Got again = run(cb -> api.unbind(activity, UserType.FACEBOOK_TYPE, cb));
         assertEquals("failure", again.kind);
         assertEquals("missing bindAccount", again.msg);
     }
