@@ -90,7 +90,7 @@ public class BusinessCallUtil {
         };
         // 发起请求
         HttpRequestManager httpRequestManager = HttpRequestManager.getInstance();
-        httpRequestManager.postRequest(activity, "http://sdk-passport.example/add_server", requestEntity, params);
+        httpRequestManager.postRequest(activity, "https://sdk-passport.example/add_server", requestEntity, params);
     }
 
     /**
@@ -144,7 +144,7 @@ public class BusinessCallUtil {
         RequestEntity requestEntity = RequestEntity.obtain(bundleParams);
         // 向服务器发送请求
         HttpRequestManager httpRequestManager = HttpRequestManager.getInstance();
-        httpRequestManager.sendRequest(activity.getApplicationContext(), "http://events-api.example/river_sdk/execute", requestEntity, params);
+        httpRequestManager.sendRequest(activity.getApplicationContext(), "https://events-api.example/river_sdk/execute", requestEntity, params);
     }
 
     /**
@@ -196,7 +196,7 @@ public class BusinessCallUtil {
             }
         };
         HttpRequestManager httpRequestManager = HttpRequestManager.getInstance();
-        httpRequestManager.sendRequest(context, "http://events-api.example/game_message/collect_token", requestEntity, false, params);
+        httpRequestManager.sendRequest(context, "https://events-api.example/game_message/collect_token", requestEntity, false, params);
     }
 
     /**
@@ -234,7 +234,7 @@ public class BusinessCallUtil {
             }
         };
         HttpRequestManager httpRequestManager = HttpRequestManager.getInstance();
-        httpRequestManager.sendRequest(context, "http://events-api.example/game_message/open_times", requestEntity, false, params);
+        httpRequestManager.sendRequest(context, "https://events-api.example/game_message/open_times", requestEntity, false, params);
     }
 
     /**
@@ -287,7 +287,7 @@ public class BusinessCallUtil {
         };
 
         HttpRequestManager httpRequestManager = HttpRequestManager.getInstance();
-        httpRequestManager.sendRequest(activity, "http://sdk-passport.example/get_config", requestEntity, false, params);
+        httpRequestManager.sendRequest(activity, "https://sdk-passport.example/get_config", requestEntity, false, params);
     }
 
     /**
@@ -338,7 +338,7 @@ public class BusinessCallUtil {
         };
 
         HttpRequestManager httpRequestManager = HttpRequestManager.getInstance();
-        httpRequestManager.sendRequest(context, "http://sdk-passport.example/terms_info", requestEntity, false, params);
+        httpRequestManager.sendRequest(context, "https://sdk-passport.example/terms_info", requestEntity, false, params);
     }
 
 
@@ -405,7 +405,7 @@ public class BusinessCallUtil {
         RequestEntity requestEntity = RequestEntity.obtain(bundleParams);
         // 向服务器发送请求
         HttpRequestManager httpRequestManager = HttpRequestManager.getInstance();
-        httpRequestManager.sendRequest(context.getApplicationContext(), "http://events-api.example/river_sdk/execute", requestEntity, params);
+        httpRequestManager.sendRequest(context.getApplicationContext(), "https://events-api.example/river_sdk/execute", requestEntity, params);
     }
 
 }

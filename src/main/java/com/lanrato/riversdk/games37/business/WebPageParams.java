@@ -51,7 +51,7 @@ public class WebPageParams {
 
         String sign = EncryptUtils.encrypt(gameCode + serverId + userId + timeStamp);
 
-        bundleParams.putString("url", "http://mobile-passport.example/login/dirLogin");
+        bundleParams.putString("url", "https://mobile-passport.example/login/dirLogin");
         bundleParams.putString("loginName", loginName);
         bundleParams.putString("loginToken", loginToken);
         bundleParams.putString("sign", sign);
@@ -103,7 +103,7 @@ public class WebPageParams {
         String token = EncryptUtils.encrypt(teamToken);
 
         // 构建客服需要用到的参数
-        StringBuffer stringBuffer = new StringBuffer("http://mobile-support.example/create");
+        StringBuffer stringBuffer = new StringBuffer("https://mobile-support.example/create");
         String url;
         String language = AnalyticsManager.getInstance().getLanguage();
         String country = ConfigManager.getInstance().getCountry();
@@ -121,7 +121,7 @@ public class WebPageParams {
         url = WebViewUtil.buildUrl(stringBuffer.toString(), supportMap);
         supportMap.clear();
 
-        params.put("url", "http://mobile-passport.example/login/dirLogin");
+        params.put("url", "https://mobile-passport.example/login/dirLogin");
         params.put("loginName", loginName);
         params.put("timeStamp", timeStamp);
         params.put("token", token);
@@ -154,7 +154,7 @@ public class WebPageParams {
         String sign = EncryptUtils.encrypt(gameCode + serverId + userId + timeStamp);
 
         // 构建商城需要用到的参数
-        StringBuffer stringBuffer = new StringBuffer("http://mobile-store.example/en/mobile/");
+        StringBuffer stringBuffer = new StringBuffer("https://mobile-store.example/en/mobile/");
         Bundle bundleParams = new Bundle();
         bundleParams.putString("gameId", gameId);
         bundleParams.putString("gameCode", gameCode);
@@ -216,7 +216,7 @@ public class WebPageParams {
         String sign = EncryptUtils.encrypt(gameCode + serverId + userId + timeStamp);
 
         // 构建商城需要用到的参数
-        String url = "http://mobile-store.example/en/select";
+        String url = "https://mobile-store.example/en/select";
         map.put("url", url);
         Bundle bundleParams = new Bundle();
         bundleParams.putString("gameId", gameId);
@@ -258,7 +258,7 @@ public class WebPageParams {
         String token = EncryptUtils.encrypt(teamToken);
 
         // 构建论坛需要用到的参数
-        StringBuffer stringBuffer = new StringBuffer("http://mobile-res.example/bbs_sdk/");
+        StringBuffer stringBuffer = new StringBuffer("https://mobile-res.example/bbs_sdk/");
         String url;
         String language = AnalyticsManager.getInstance().getLanguage();
         String country = ConfigManager.getInstance().getCountry();
@@ -271,7 +271,7 @@ public class WebPageParams {
         url = WebViewUtil.buildUrl(stringBuffer.toString(), bbsMap);
         bbsMap.clear();
 
-        params.put("url", "http://mobile-passport.example/login/dirLogin");
+        params.put("url", "https://mobile-passport.example/login/dirLogin");
         params.put("loginName", userName);
         params.put("timeStamp", timeStamp);
         params.put("token", token);
@@ -310,7 +310,7 @@ public class WebPageParams {
 
         String dirUrl = extraBundle.getString("url");
         if (StringUtils.isEmpty(dirUrl)) {
-            dirUrl = "http://mobile-res.example/passport/#";
+            dirUrl = "https://mobile-res.example/passport/#";
         }
         params = new HashMap<String, Object>();
         params.put("devicePlate", devicePlate);
@@ -384,7 +384,7 @@ public class WebPageParams {
         dirUrl = WebViewUtil.buildUrl(stringBuffer.toString(), params);
         params.clear();
 
-        String dirLoginUrl = "http://mobile-passport.example/login/dirLogin";
+        String dirLoginUrl = "https://mobile-passport.example/login/dirLogin";
         String token = EncryptUtils.encrypt(loginAccount + timeStamp + passportKey);
         params.put("url", dirLoginUrl);
         params.put("loginName", loginAccount);

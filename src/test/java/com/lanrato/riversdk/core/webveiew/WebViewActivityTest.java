@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
-    private static final String URL = "http://mobile-store.example/en/select?";
+    private static final String URL = "https://mobile-store.example/en/select?";
 
     private static Intent launch(PurchaseInfo info) {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();

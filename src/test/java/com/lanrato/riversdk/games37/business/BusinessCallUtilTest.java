@@ -9,13 +9,20 @@ import android.content.Intent;
 
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.model.AnalyticsManager;
+import com.lanrato.riversdk.core.net.HttpRequestManager;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.games37.Games37SDKApi;
 import com.lanrato.riversdk.games37.login.JapanLoginDao;
+import com.lanrato.riversdk.net.okhttp.plus.model.HttpConfig;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
+
+import okhttp3.Interceptor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +68,13 @@ public class BusinessCallUtilTest extends ServerTestBase {
 
     @Test
     public void eachCallSendsItsFieldsAndSignAndCallsBack() {
+        List<String> schemes = new CopyOnWriteArrayList<String>();
+        HttpConfig config = new HttpConfig();
+        config.setInterceptors(new Interceptor[]{chain -> {
+            schemes.add(chain.request().url().scheme());
+            return chain.proceed(chain.request());
+        }, server.interceptor()});
+        HttpRequestManager.getInstance().setHttpConfig(config);
         AnalyticsManager.getInstance().setLoginAccount("player1");
         assertEquals("success 1 {\"gameServerId\":\"s1\",\"roleId\":\"r1\",\"roleName\":\"Hero\",\"newRole\":1}",
                 call(r -> new Games37SDKApi().reportServerAndRole(activity, "s1", "r1", "Hero", "10", r)));
@@ -82,6 +96,7 @@ public class BusinessCallUtilTest extends ServerTestBase {
                 .getInt("RTERMS_STATE", 0));
         assertEquals("success 1 {\"role_id\":\"r1\",\"share_times\":1,\"reward\":1}",
                 call(r -> BusinessCallUtil.getShareReward(activity, r)));
+        assertEquals(Collections.singleton("https"), new HashSet<String>(schemes));
     }
 
     @Test

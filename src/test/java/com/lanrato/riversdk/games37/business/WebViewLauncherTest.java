@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WebViewLauncherTest {
 
-    private static final String DIR_LOGIN = "http://mobile-passport.example/login/dirLogin?";
+    private static final String DIR_LOGIN = "https://mobile-passport.example/login/dirLogin?";
 
     private Activity activity;
 
@@ -57,12 +57,12 @@ public class WebViewLauncherTest {
 
     @Test
     public void eachPageOpensOnTheUrlBuiltFromSessionOrderAndConfig() {
-        check(open(WebType.FAQ, null), DIR_LOGIN, "forward=http://mobile-support.example/create?", "roleId=r1");
-        check(open(WebType.SELECT_RECHARGE, null), "http://mobile-store.example/en/select?", "serverId=s2", "roleId=r2");
-        check(open(WebType.RECHARGE, null), DIR_LOGIN, "forward=http://mobile-store.example/en/mobile/?", "productId=gem_100");
+        check(open(WebType.FAQ, null), DIR_LOGIN, "forward=https://mobile-support.example/create?", "roleId=r1");
+        check(open(WebType.SELECT_RECHARGE, null), "https://mobile-store.example/en/select?", "serverId=s2", "roleId=r2");
+        check(open(WebType.RECHARGE, null), DIR_LOGIN, "forward=https://mobile-store.example/en/mobile/?", "productId=gem_100");
         String bbs = open(WebType.BBS, null);
-        check(bbs, DIR_LOGIN, "forward=http://mobile-res.example/bbs_sdk/?", "lang=ja");
-        check(open(WebType.ACCOUNT, new Bundle()), "http://mobile-res.example/passport/#", "userName=player1", "roleLevel=10");
+        check(bbs, DIR_LOGIN, "forward=https://mobile-res.example/bbs_sdk/?", "lang=ja");
+        check(open(WebType.ACCOUNT, new Bundle()), "https://mobile-res.example/passport/#", "userName=player1", "roleLevel=10");
         Bundle notice = new Bundle();
         notice.putString("url", "https://mobile-res.example/notice/");
         notice.putString("roleId", "r3");

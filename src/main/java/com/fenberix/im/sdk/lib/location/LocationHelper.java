@@ -72,6 +72,7 @@ public class LocationHelper {
         this.locationManager.removeUpdates(listener);
         return true;
       }
+      this.locationManager.removeUpdates(listener);
       if ((this.gpsLatitude != 0.0D) && (this.gpsLongitude != 0.0D)) {
         this.reporter.report(1, this.gpsLongitude + "_" + this.gpsLatitude);
         return true;
@@ -99,6 +100,8 @@ public class LocationHelper {
         this.locationManager.removeUpdates(listener);
         return;
       }
+      this.locationManager.removeUpdates(listener);
+      this.reporter.report(1946, 32);
     } else {
       this.reporter.report(1946, 32);
     }
@@ -124,6 +127,7 @@ public class LocationHelper {
         this.locationManager.removeUpdates(listener);
         return;
       }
+      this.locationManager.removeUpdates(listener);
     }
     if (this.locationManager.isProviderEnabled("network")) {
       listener = requestNetworkUpdates();
@@ -135,6 +139,7 @@ public class LocationHelper {
         this.locationManager.removeUpdates(listener);
         return;
       }
+      this.locationManager.removeUpdates(listener);
     }
     if ((this.latitude != 0.0D) && (this.longitude != 0.0D))
       this.reporter.report(64, this.longitude + "_" + this.latitude);
@@ -168,7 +173,7 @@ public class LocationHelper {
 
     buffer.append("|");
     buffer.append(phoneType);
-    if (buffer.toString().length() == 1)
+    if (buffer.toString().length() == ("|" + phoneType).length())
       this.reporter.report(1940, 2);
     else
       this.reporter.report(2, buffer.toString());

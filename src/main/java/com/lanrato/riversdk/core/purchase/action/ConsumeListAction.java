@@ -91,6 +91,8 @@ public class ConsumeListAction extends PurchaseAction<List<StorePurchaseData>, A
                         if(consumeListener != null) {
                             consumeListener.consumeEnd(PurchaseAction.RESULT_SUCCESS, "SUCCESS", succList, consumeFailMap);
                         }
+                    } else if(actionChain.listener != null) {
+                        actionChain.listener.consumeEnd(PurchaseAction.RESULT_SUCCESS, "SUCCESS", null, null);
                     }
 
                     setPurchaseResult(new ActionResult<List<StorePurchaseData>>(PurchaseAction.RESULT_SUCCESS, PurchaseAction.RESULT_SUCCESS, "SUCCESS", true, purchases));

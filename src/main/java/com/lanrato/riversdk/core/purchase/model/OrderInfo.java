@@ -67,11 +67,13 @@ public class OrderInfo implements Comparable<OrderInfo> {
         OrderInfo info = (OrderInfo) o;
         String transId = info.getTransId();
         String cpOrderId = info.getCpOrderId();
-        if(StringUtils.isNotEmpty(transId) && StringUtils.isNotEmpty(this.transId) && this.transId.equals(transId)) {
+        if(StringUtils.isNotEmpty(transId) && StringUtils.isNotEmpty(this.transId) && this.transId.equals(transId)
+                && Objects.equals(this.cpOrderId, cpOrderId)) {
             return true;
         }
 
-        if(StringUtils.isNotEmpty(cpOrderId) && StringUtils.isNotEmpty(this.cpOrderId) && this.cpOrderId.equals(cpOrderId)) {
+        if(StringUtils.isNotEmpty(cpOrderId) && StringUtils.isNotEmpty(this.cpOrderId) && this.cpOrderId.equals(cpOrderId)
+                && Objects.equals(this.transId, transId)) {
             return true;
         }
         return false;
@@ -331,8 +333,10 @@ public class OrderInfo implements Comparable<OrderInfo> {
 
         if(StringUtils.isNotEmpty(this.timestamp) && StringUtils.isNotEmpty(another.getTimestamp())) {
             return another.getTimestamp().compareTo(this.timestamp);
+        } else if(StringUtils.isNotEmpty(this.timestamp)) {
+            return LESS;
         } else {
-            return GREATER;
+            return StringUtils.isNotEmpty(another.getTimestamp()) ? GREATER : EQUAL;
         }
     }
 

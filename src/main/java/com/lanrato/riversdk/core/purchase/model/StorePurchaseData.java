@@ -76,7 +76,7 @@ public class StorePurchaseData implements Serializable {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             result = Objects.hash(orderId);
         } else {
-            result = orderId.hashCode();
+            result = orderId == null ? 0 : orderId.hashCode();
         }
         return result;
     }

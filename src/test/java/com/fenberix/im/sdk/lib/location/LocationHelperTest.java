@@ -73,8 +73,12 @@ public class LocationHelperTest {
         assertFalse(helper.locateByGps());
         provider("gps", true, null);
         assertFalse(helper.locateByGps());
+        provider("network", true, null);
+        helper.locateByNetwork();
+        helper.locate();
         assertEquals(Arrays.asList("1:140.0_70.0", "32:130.0_65.0", "64:140.0_70.0", "64:130.0_65.0",
-                "1946:64", "1946:32", "1943:1", "1949:1"), reports);
+                "1946:64", "1946:32", "1943:1", "1949:1", "1946:32", "1946:64"), reports);
+        assertTrue(shadowOf((LocationManager) app.getSystemService("location")).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.lanrato.riversdk.core.purchase.pur.chain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
@@ -9,6 +10,7 @@ import com.lanrato.riversdk.core.purchase.action.PurchaseAction;
 import com.lanrato.riversdk.core.purchase.callback.PurchaseCallback;
 import com.lanrato.riversdk.core.purchase.callback.PurchaseCallbackWrapper;
 import com.lanrato.riversdk.core.purchase.model.ActionResult;
+import com.lanrato.riversdk.core.purchase.model.OrderInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 
 import java.util.ArrayList;
@@ -96,5 +98,25 @@ public class PurchaseActionChainTest {
         assertEquals("ok gem_1", run(new Step("ConsumeAction", PurchaseAction.RESULT_ERROR, 10006, "x"), deliver));
         assertSame("purchase", deliver.input);
         assertEquals("ok gem_1", run(new Step("DeliverAction", PurchaseAction.RESULT_ERROR, 10001, "[10001]x")));
+    }
+
+    private static OrderInfo order(String cpOrderId, String transId, String timestamp) {
+        OrderInfo order = new OrderInfo();
+        order.setCpOrderId(cpOrderId);
+        order.setTransId(transId);
+        order.setTimestamp(timestamp);
+        return order;
+    }
+
+    @Test
+    public void equalOrdersHashAlikeAndOrdersWithoutTimeSortLast() {
+        OrderInfo dated = order("cp1", "t1", "20260101");
+        OrderInfo sameTrans = order("cp2", "t1", null);
+        OrderInfo undated = order("cp3", "t2", null);
+        assertTrue(!dated.equals(sameTrans) || dated.hashCode() == sameTrans.hashCode());
+        assertTrue(dated.equals(order("cp1", "t1", null)));
+        assertEquals(OrderInfo.LESS, dated.compareTo(sameTrans));
+        assertEquals(OrderInfo.GREATER, sameTrans.compareTo(dated));
+        assertEquals(OrderInfo.EQUAL, sameTrans.compareTo(undated));
     }
 }
