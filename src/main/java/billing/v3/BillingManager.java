@@ -71,8 +71,8 @@ public class BillingManager  implements PurchasesUpdatedListener  {
         private volatile boolean connected;
         private BillingTask task;
 
-        public BillingServiceConnection(BillingTask init) {
-            this.task = init;
+        public BillingServiceConnection(BillingTask task) {
+            this.task = task;
         }
 
         @Override
@@ -226,17 +226,17 @@ public class BillingManager  implements PurchasesUpdatedListener  {
         }
     }
 
-    private void startServiceConnection(BillingTask init) {
-        currentTask = init;
+    private void startServiceConnection(BillingTask task) {
+        currentTask = task;
         if (billingClient == null) {
-            LogHelper.d(TAG,"startServiceConnection failed because the billClient is null!!!. the next task is " + init.getTag());
+            LogHelper.d(TAG,"startServiceConnection failed because the billClient is null!!!. the next task is " + task.getTag());
             if (currentTask != null) {
                 currentTask.run();
             }
             return;
         }
         endCurrentConnection();
-        serviceConnection = new BillingServiceConnection(init);
+        serviceConnection = new BillingServiceConnection(task);
         billingClient.startConnection(serviceConnection);
     }
 
@@ -426,9 +426,9 @@ public class BillingManager  implements PurchasesUpdatedListener  {
         LogHelper.d(TAG, "Start launching in-app purchase flow.............");
         LogHelper.d(TAG, "Launching in-app purchase flow. activity:" + activity);
         LogHelper.d(TAG, "Launching in-app purchase flow. SkuDetails:" + StringUtils.toLogString(skuDetails));
-        LogHelper.d(TAG, "Launching in-app purchase flow. oldSku:" + StringUtils.toLogString((Object) oldSku));
-        LogHelper.d(TAG, "Launching in-app purchase flow. orderId:" + StringUtils.toLogString((Object) orderId));
-        LogHelper.d(TAG, "Launching in-app purchase flow. accountId:" + StringUtils.toLogString((Object) accountId));
+        LogHelper.d(TAG, "Launching in-app purchase flow. oldSku:" + StringUtils.toLogString(oldSku));
+        LogHelper.d(TAG, "Launching in-app purchase flow. orderId:" + StringUtils.toLogString(orderId));
+        LogHelper.d(TAG, "Launching in-app purchase flow. accountId:" + StringUtils.toLogString(accountId));
         LogHelper.d(TAG, "Launching in-app purchase flow. listener:" + listener);
 
         context = activity.getApplicationContext();
@@ -760,7 +760,7 @@ public class BillingManager  implements PurchasesUpdatedListener  {
         LogHelper.d(TAG, "Consume purchase flow. purchase:" + StringUtils.toLogString(purchase));
         if (purchase == null){
             LogHelper.d(TAG, "Consume purchase flow. purchase is null!!!!");
-            onConsumeFinished((BillingResult) null, (BillingTask) null, (Purchase) null, listener);
+            onConsumeFinished(null, null, null, listener);
             return;
         }
 
@@ -876,7 +876,7 @@ public class BillingManager  implements PurchasesUpdatedListener  {
     private static final BillingResult INTERNAL_ERROR_RESULT = BillingResult.newBuilder()
             .setResponseCode(INTERNAL_ERROR_CODE).setDebugMessage("An internal error occurred.").build();
 
-    private static final int DISCONNECTED_CODE = -1;
+    private static final int DISCONNECTED_CODE = BillingClient.BillingResponseCode.SERVICE_DISCONNECTED;
     private static final BillingResult DISCONNECTED_RESULT = BillingResult.newBuilder()
             .setResponseCode(DISCONNECTED_CODE).setDebugMessage("Service connection is disconnected.").build();
 
@@ -952,12 +952,11 @@ public class BillingManager  implements PurchasesUpdatedListener  {
                         + " billingClient.isReady" + " = " + (billingClient == null ? "false" : billingClient.isReady())
         );
 
-        BillingTask runnable = task;
         LogHelper.i(TAG,
-                "executeServiceRequest runnable" + " = " + (runnable == null ? "NULL" :runnable.getTag())
+                "executeServiceRequest runnable" + " = " + (task == null ? "NULL" :task.getTag())
         );
 
-        currentTask = runnable;
+        currentTask = task;
         if (billingClient == null || !billingClient.isReady() || !isServiceConnected()) {
             // If billing service was disconnected, we try to reconnect.
             if (billingClient == null && context != null) {
@@ -967,10 +966,10 @@ public class BillingManager  implements PurchasesUpdatedListener  {
                                  .build();
             }
 
-            startServiceConnection(runnable);
+            startServiceConnection(task);
         } else {
             // now we can run the task
-            runnable.run();
+            task.run();
         }
     }
 

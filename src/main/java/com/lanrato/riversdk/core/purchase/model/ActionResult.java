@@ -27,15 +27,15 @@ public class ActionResult<T> {
         return data;
     }
 
-    public void set(int code) {
+    public void setCode(int code) {
         this.code = code;
     }
 
-    public void set(String message) {
+    public void setMessage(String message) {
         this.message = message;
     }
 
-    public void set(T data) {
+    public void setData(T data) {
         this.data = data;
     }
 

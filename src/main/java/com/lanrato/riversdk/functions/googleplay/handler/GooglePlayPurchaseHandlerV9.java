@@ -320,15 +320,15 @@ public class GooglePlayPurchaseHandlerV9 extends PurchaseHandler {
         Map<String, Object> resultMap = new HashMap<>();
 
         Map<Purchase, BillingError> consumeFailMap = (Map<Purchase, BillingError>) consumeResult.get("consume_fail_map");
-        Map<StorePurchaseData, ActionResult> consumeFailF = new HashMap<>();
-        consumeFailF.putAll(toPurchaseDataMap(consumeFailMap));
-        resultMap.put("CONSUME_FAIL_MAP", consumeFailF);
+        Map<StorePurchaseData, ActionResult> storeConsumeFailMap = new HashMap<>();
+        storeConsumeFailMap.putAll(toPurchaseDataMap(consumeFailMap));
+        resultMap.put("CONSUME_FAIL_MAP", storeConsumeFailMap);
 
 
         List<Purchase> consumeSuccList = (List<Purchase>) consumeResult.get("consume_succ_list");
-        List<StorePurchaseData> consumeSuccF = new ArrayList<>();
-        consumeSuccF.addAll(toStorePurchaseList(consumeSuccList));
-        resultMap.put("CONSUME_SUCCESS_LIST", consumeSuccF);
+        List<StorePurchaseData> storeConsumeSuccList = new ArrayList<>();
+        storeConsumeSuccList.addAll(toStorePurchaseList(consumeSuccList));
+        resultMap.put("CONSUME_SUCCESS_LIST", storeConsumeSuccList);
 
         callback.onSuccess(resultMap);
     }
@@ -350,18 +350,18 @@ public class GooglePlayPurchaseHandlerV9 extends PurchaseHandler {
             Purchase key = entry.getKey();
             BillingError value = entry.getValue();
 
-            failedMap.put(toStorePurchaseData(key), toStoreInfo(value));
+            failedMap.put(toStorePurchaseData(key), toActionResult(value));
         }
 
         return failedMap;
     }
 
-    public ActionResult toStoreInfo(BillingError billError) {
+    public ActionResult toActionResult(BillingError billError) {
         ActionResult actionResult = new ActionResult();
         if (null != billError) {
-            actionResult.set(billError.getCode());
-            actionResult.set(billError.getMessage());
-            actionResult.set(billError.getData());
+            actionResult.setCode(billError.getCode());
+            actionResult.setMessage(billError.getMessage());
+            actionResult.setData(billError.getData());
         }
         return actionResult;
     }
