@@ -77,17 +77,17 @@ public class ConsumeAction extends PurchaseAction<StorePurchaseData, ActionResul
                 }
 
                 @Override
-                public void onSuccess(StorePurchaseData t) {
+                public void onSuccess(StorePurchaseData consumedPurchase) {
                     LogHelper.i(actionName, "consume success!!");
-                    LogHelper.i(actionName, t);
+                    LogHelper.i(actionName, consumedPurchase);
                     PurchaseListener consumeListener = actionChain.listener;
                     if(consumeListener != null) {
                         consumeListener.consumeEnd(PurchaseAction.RESULT_SUCCESS, "SUCCESS", purchase);
                     }
-                    if(t != null) {
-                        t.setConsumeStatus(1);
+                    if(consumedPurchase != null) {
+                        consumedPurchase.setConsumeStatus(1);
                     }
-                    setPurchaseResult(new ActionResult<StorePurchaseData>(PurchaseAction.RESULT_SUCCESS, PurchaseAction.RESULT_SUCCESS, "SUCCESS", true, t));
+                    setPurchaseResult(new ActionResult<StorePurchaseData>(PurchaseAction.RESULT_SUCCESS, PurchaseAction.RESULT_SUCCESS, "SUCCESS", true, consumedPurchase));
                     actionChain.finished(actionName, PurchaseAction.RESULT_SUCCESS, PurchaseAction.RESULT_SUCCESS, "SUCCESS", null);
                 }
             });

@@ -26,7 +26,7 @@ public class ConsumeListAction extends PurchaseAction<List<StorePurchaseData>, A
 
     @Override
     public void run(Callback2 callback, final List<StorePurchaseData> purchases) {
-        LogHelper.i(actionName, "comsumeLisyAsyn purchaseList=" + StringUtils.objToString((Object) purchases));
+        LogHelper.i(actionName, "comsumeLisyAsyn purchaseList=" + StringUtils.objToString(purchases));
         final ActionChain actionChain = (ActionChain) callback;
         PurchaseListener listener = actionChain.listener;
         if(listener != null) {
@@ -76,15 +76,15 @@ public class ConsumeListAction extends PurchaseAction<List<StorePurchaseData>, A
                 }
 
                 @Override
-                public void onSuccess(Map<String, Object> t) {
+                public void onSuccess(Map<String, Object> result) {
                     LogHelper.i(actionName, "comsumeLisyAsyn success!!");
-                    LogHelper.i(actionName, t);
-                    if(t != null) {
+                    LogHelper.i(actionName, result);
+                    if(result != null) {
                         
-                        List<StorePurchaseData> succList = (List<StorePurchaseData>) t.get("CONSUME_SUCCESS_LIST");
+                        List<StorePurchaseData> succList = (List<StorePurchaseData>) result.get("CONSUME_SUCCESS_LIST");
                         markConsumeSuccess(succList);
 
-                        Map<StorePurchaseData, ActionResult> consumeFailMap = (Map<StorePurchaseData, ActionResult>) t.get("CONSUME_FAIL_MAP");
+                        Map<StorePurchaseData, ActionResult> consumeFailMap = (Map<StorePurchaseData, ActionResult>) result.get("CONSUME_FAIL_MAP");
                         logConsumeFailed(consumeFailMap);
 
                         PurchaseListener consumeListener = actionChain.listener;
@@ -116,7 +116,7 @@ public class ConsumeListAction extends PurchaseAction<List<StorePurchaseData>, A
      * @param succList
      */
     private void markConsumeSuccess(List<StorePurchaseData> succList) {
-        LogHelper.i(CONSUME_LIST_ACTION_NAME, "consumeSucc succList:" + StringUtils.objToString((Object) succList));
+        LogHelper.i(CONSUME_LIST_ACTION_NAME, "consumeSucc succList:" + StringUtils.objToString(succList));
         if(succList == null || succList.size() == 0) {
             return;
         }

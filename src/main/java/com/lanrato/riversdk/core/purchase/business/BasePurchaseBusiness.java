@@ -190,14 +190,14 @@ public abstract class BasePurchaseBusiness implements PurchaseBusiness, Purchase
             private static final String HISTORY_TAG = "CheckPurchaseHistory";
 
             public void consumeEnd(int resultCode, String errMsg, List<StorePurchaseData> consumeList, Map<StorePurchaseData, ActionResult> failedList) {
-                LogHelper.d(HISTORY_TAG, "consumeEnd code=" + resultCode + " msg=" + errMsg + " consumeList=" + StringUtils.toJson((Object) consumeList));
+                LogHelper.d(HISTORY_TAG, "consumeEnd code=" + resultCode + " msg=" + errMsg + " consumeList=" + StringUtils.toJson(consumeList));
                 if ((resultCode == 1) && (consumeList != null) && (consumeList.size() > 0)) {
                     PurchaseRecordManager.getInstance().recordConsumed(consumeList);
                 }
             }
 
             public void queryPurchaseEnd(int resultCode, String errMsg, List<StorePurchaseData> storePurchaseDatas) {
-                LogHelper.d(HISTORY_TAG, "queryPurchaseEnd code=" + resultCode + " msg=" + errMsg + " storePurchaseDatas=" + StringUtils.toJson((Object) storePurchaseDatas));
+                LogHelper.d(HISTORY_TAG, "queryPurchaseEnd code=" + resultCode + " msg=" + errMsg + " storePurchaseDatas=" + StringUtils.toJson(storePurchaseDatas));
                 if (resultCode == 1) {
                     handlePreRegister(context, storePurchaseDatas);
                     PurchaseRecordManager.getInstance().recordPurchases(storePurchaseDatas, false);

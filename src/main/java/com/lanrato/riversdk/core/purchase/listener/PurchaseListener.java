@@ -44,31 +44,31 @@ public abstract class PurchaseListener {
     public void initStart(PurchaseInfo purchaseInfo) {
     }
 
-    public void initEnd(int resultCode, String errorCode, PurchaseInfo purchaseInfo) {
+    public void initEnd(int resultCode, String errMsg, PurchaseInfo purchaseInfo) {
     }
 
     public void queryProductListStart(List<String> productIds) {
     }
 
-    public void queryProductListEnd(int resultCode, String errorCode, List<PurchaseProductDetails> productDetails) {
+    public void queryProductListEnd(int resultCode, String errMsg, List<PurchaseProductDetails> productDetails) {
     }
 
     public void queryProductStart(String productId) {
     }
 
-    public void queryProductEnd(int resultCode, String errorCode, PurchaseProductDetails productDetail) {
+    public void queryProductEnd(int resultCode, String errMsg, PurchaseProductDetails productDetail) {
     }
 
     public void getOrderIdStart(PurchaseInfo info, PurchaseProductDetails productDetails) {
     }
 
-    public void getOrderIdEnd(int resultCode, String errorCode, OrderInfo orderInfo) {
+    public void getOrderIdEnd(int resultCode, String errMsg, OrderInfo orderInfo) {
     }
 
     public void inAppPurchaseStart(OrderInfo orderInfo) {
     }
 
-    public void inAppPurchaseEnd(int resultCode, String errorCode, StorePurchaseData data) {
+    public void inAppPurchaseEnd(int resultCode, String errMsg, StorePurchaseData data) {
     }
 
     public void consumeStart(StorePurchaseData data) {
@@ -80,7 +80,7 @@ public abstract class PurchaseListener {
     public void consumeEnd(int resultCode, String errMsg, StorePurchaseData data) {
     }
 
-    public void consumeEnd(int resultCode, String errMsg, List<StorePurchaseData> data, Map<StorePurchaseData, ActionResult> vargs) {
+    public void consumeEnd(int resultCode, String errMsg, List<StorePurchaseData> data, Map<StorePurchaseData, ActionResult> failedMap) {
     }
 
     public void deliverStart(StorePurchaseData data) {
@@ -98,7 +98,7 @@ public abstract class PurchaseListener {
     public void queryPurchaseStart(PurchaseInfo info) {
     }
 
-    public void queryPurchaseEnd(int resultCode, String errorCode, List<StorePurchaseData> data) {
+    public void queryPurchaseEnd(int resultCode, String errMsg, List<StorePurchaseData> data) {
     }
 
     public interface ListenerFactory {
