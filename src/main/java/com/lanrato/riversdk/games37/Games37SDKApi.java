@@ -68,11 +68,11 @@ public class Games37SDKApi {
     }
 
     public void bind(Activity activity, UserType userType, ResultCallback<Map<String, String>> callback) {
-        Games37BindManager.getInstance().bindFacebook(activity, userType, callback);
+        Games37BindManager.getInstance().bind(activity, userType, callback);
     }
 
     public void unbind(Activity activity, UserType userType, ResultCallback<Map<String, String>> callback) {
-        Games37BindManager.getInstance().bindGoogle(activity, userType, callback);
+        Games37BindManager.getInstance().unbind(activity, userType, callback);
     }
 
     public void reportServerAndRole(Activity activity, String serverId, String roleId, String roleName,

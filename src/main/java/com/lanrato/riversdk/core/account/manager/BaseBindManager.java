@@ -23,8 +23,8 @@ public abstract class BaseBindManager {
      * Signs in on the platform of userType and hands the tokens to requestServerFacebookBind or
      * requestServerGoogleBind for the user logged in.
      */
-    public void unbind(Activity activity, UserType userType, ResultCallback<Map<String, String>> callback) {
-        LogHelper.i(TAG, "unbind userType = " + userType);
+    public void bindWithPlatform(Activity activity, UserType userType, ResultCallback<Map<String, String>> callback) {
+        LogHelper.i(TAG, "bindWithPlatform userType = " + userType);
         String userId = AnalyticsManager.getInstance().getUserId();
         switch (userType) {
             case FACEBOOK_TYPE: {

@@ -91,6 +91,6 @@ public abstract class BaseLoginManager {
     protected abstract void loginWithFacebook(Activity context, String declinedPermissions, String accessToken,
             String userId, boolean isAutoLogin, ResultCallback<Map<String, String>> callback);
 
-    protected abstract void loginWithGoogle(Activity context, String clientId, String tokenId, String accountId,
+    protected abstract void loginWithGoogle(Activity context, String clientId, String code, String idToken,
             boolean isAutoLogin, ResultCallback<Map<String, String>> callback);
 }

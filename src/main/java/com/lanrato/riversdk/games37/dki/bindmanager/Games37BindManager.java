@@ -35,12 +35,12 @@ public class Games37BindManager extends BaseBindManager {
         return SingletonHolder.INSTANCE;
     }
 
-    public void bindFacebook(final Activity activity, final UserType userType,
-                             final ResultCallback<Map<String, String>> callback) {
+    public void bind(final Activity activity, final UserType userType,
+                     final ResultCallback<Map<String, String>> callback) {
         LoginManagerImpl.getInstance().handlePlatformLogin(activity, userType, new ResultCallback<Map<String, String>>() {
             @Override
             public void onSuccess(int requestCode, Map<String, String> result) {
-                unbindAccount(activity, userType, callback);
+                bindAccount(activity, userType, callback);
             }
 
             @Override
@@ -55,7 +55,7 @@ public class Games37BindManager extends BaseBindManager {
         });
     }
 
-    public void bindGoogle(final Activity activity, final UserType userType, final ResultCallback<Map<String, String>> callback) {
+    public void unbind(final Activity activity, final UserType userType, final ResultCallback<Map<String, String>> callback) {
 
         LoginManagerImpl.getInstance().handlePlatformLogin(activity, userType, new ResultCallback<Map<String, String>>() {
             @Override
@@ -76,8 +76,8 @@ public class Games37BindManager extends BaseBindManager {
     }
 
     // Delegates to the base class handling
-    private void unbindAccount(Activity activity, UserType type, ResultCallback<Map<String, String>> callback) {
-        unbind(activity, type, callback);
+    private void bindAccount(Activity activity, UserType type, ResultCallback<Map<String, String>> callback) {
+        bindWithPlatform(activity, type, callback);
     }
 
     private void unbindByType(Activity activity, UserType type, ResultCallback<Map<String, String>> callback) {
@@ -140,7 +140,7 @@ public class Games37BindManager extends BaseBindManager {
         params.putString("gameCode", gameCode);
 
         RequestEntity entity = RequestEntity.obtain(params);
-        JsonCallback jsonCallback = new JsonCallback<JSONObject>() {
+        JsonCallback<JSONObject> jsonCallback = new JsonCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject response) {
                 handleBindResult(activity, response, UserType.FACEBOOK_TYPE, callback);
@@ -188,7 +188,7 @@ public class Games37BindManager extends BaseBindManager {
         params.putString("gameCode", gameCode);
 
         RequestEntity entity = RequestEntity.obtain(params);
-        JsonCallback jsonCallback = new JsonCallback<JSONObject>() {
+        JsonCallback<JSONObject> jsonCallback = new JsonCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject response) {
                 handleBindResult(activity, response, UserType.GOOGLE_TYPE, callback);
@@ -267,7 +267,7 @@ public class Games37BindManager extends BaseBindManager {
         paramsBody.putString("gameCode", gameCode);
 
         RequestEntity entity = RequestEntity.obtain(paramsBody);
-        JsonCallback jsonCallback = new JsonCallback<JSONObject>() {
+        JsonCallback<JSONObject> jsonCallback = new JsonCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject response) {
                 handleUnbindResult(activity.getApplicationContext(), response, type, callback);
@@ -291,13 +291,11 @@ public class Games37BindManager extends BaseBindManager {
             JapanLoginDao.getInstance().saveUserBindInfo(context, type, data);
             Map<String, String> resultMap = buildBindResult(type, msg, data);
 
-            boolean isBindGP = "1".equals(UserBindInfo.getInstance().getIsBindGp());
-            boolean isBindFB = "1".equals(UserBindInfo.getInstance().getIsBindFb());
             // Unbinding the account currently logged in forces a logout
             if (type == AnalyticsManager.getInstance().getUserType()) {
                 resultMap.put("ISLOGOUT", "1");
-                AnalyticsManager.getInstance().setUserType(com.lanrato.riversdk.core.login.model.UserType.ANYNOMOUS_TYPE);
-                JapanLoginDao.getInstance().saveUserType(context, com.lanrato.riversdk.core.login.model.UserType.ANYNOMOUS_TYPE);
+                AnalyticsManager.getInstance().setUserType(UserType.ANYNOMOUS_TYPE);
+                JapanLoginDao.getInstance().saveUserType(context, UserType.ANYNOMOUS_TYPE);
             } else {
                 resultMap.put("ISLOGOUT", "0");
             }

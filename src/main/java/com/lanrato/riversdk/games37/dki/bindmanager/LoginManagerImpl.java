@@ -89,7 +89,7 @@ public class LoginManagerImpl extends BaseLoginManager {
         data.putString("gameId", gameId);
         data.putString("sign", sign);
         RequestEntity entity = RequestEntity.obtain(data);
-        JsonCallback c = new JsonCallback<JSONObject>() {
+        JsonCallback<JSONObject> jsonCallback = new JsonCallback<JSONObject>() {
             @Override
             public void callbackError(String response) {
                 BaseLoginManager.reportLoginError(activity.getApplicationContext(),
@@ -106,7 +106,7 @@ public class LoginManagerImpl extends BaseLoginManager {
         };
 
         HttpRequestManager.getInstance().request(activity, "https://passport.example/direct_login/v2", entity,
-                true, c);
+                true, jsonCallback);
     }
 
     private void loginHuawei(final Activity activity, boolean isAutoLogin,
@@ -301,15 +301,15 @@ public class LoginManagerImpl extends BaseLoginManager {
             String userId, final boolean isAutoLogin, final ResultCallback<Map<String, String>> callback) {
         AnalyticsManager.getInstance().setLoginChannel("fb");
         String timeStamp = ActivityUtils.getTimeStamp();
-        String app_id = ConfigManager.getInstance().getGameConfig().getStringData("FACEBOOK_APP_ID");
+        String appId = ConfigManager.getInstance().getGameConfig().getStringData("FACEBOOK_APP_ID");
         String gameCode = ConfigManager.getInstance().getGameConfig().getStringData("GAMECODE");
         String gameId = ConfigManager.getInstance().getGameConfig().getStringData("PRODUCTID");
         String secretKey = ConfigManager.getInstance().getGameConfig().getStringData("SECRETKEY");
         String sign = EncryptUtils
-                .encode(app_id + userId + accessToken + gameCode + timeStamp + secretKey);
+                .encode(appId + userId + accessToken + gameCode + timeStamp + secretKey);
         Bundle data = new Bundle();
         data.putString("accessToken", accessToken);
-        data.putString("appId", app_id);
+        data.putString("appId", appId);
         data.putString("businessToken", userId);
 
         data.putString("timeStamp", timeStamp);
@@ -318,7 +318,7 @@ public class LoginManagerImpl extends BaseLoginManager {
         data.putString("sign", sign);
 
         RequestEntity entity = RequestEntity.obtain(data);
-        JsonCallback c = new JsonCallback<JSONObject>() {
+        JsonCallback<JSONObject> jsonCallback = new JsonCallback<JSONObject>() {
             @Override
             public void callbackError(String response) {
                 BaseLoginManager.reportLoginError(context.getApplicationContext(),
@@ -333,7 +333,7 @@ public class LoginManagerImpl extends BaseLoginManager {
             }
         };
 
-        HttpRequestManager.getInstance().request(context, "https://passport.example/facebook/v3", entity, true, c);
+        HttpRequestManager.getInstance().request(context, "https://passport.example/facebook/v3", entity, true, jsonCallback);
     }
 
 
@@ -387,30 +387,30 @@ public class LoginManagerImpl extends BaseLoginManager {
      *
      * @param context
      * @param clientId
-     * @param tokenId
-     * @param accountId
+     * @param code
+     * @param idToken
      * @param isAutoLogin
      * @param callback
      */
     @Override
-    protected void loginWithGoogle(final Activity context, String clientId, String tokenId,
-            String accountId, final boolean isAutoLogin, final ResultCallback<Map<String, String>> callback) {
+    protected void loginWithGoogle(final Activity context, String clientId, String code,
+            String idToken, final boolean isAutoLogin, final ResultCallback<Map<String, String>> callback) {
         AnalyticsManager.getInstance().setLoginChannel("google");
         String timeStamp = ActivityUtils.getTimeStamp();
         String gameCode = ConfigManager.getInstance().getGameConfig().getStringData("GAMECODE");
         String gameId = ConfigManager.getInstance().getGameConfig().getStringData("PRODUCTID");
-        String sign = EncryptUtils.encode(tokenId + gameCode + timeStamp
+        String sign = EncryptUtils.encode(code + gameCode + timeStamp
                 + ConfigManager.getInstance().getGameConfig().getStringData("SECRETKEY"));
         Bundle data = new Bundle();
-        data.putString("code", tokenId);
-        data.putString("idToken", accountId);
+        data.putString("code", code);
+        data.putString("idToken", idToken);
         data.putString("timeStamp", timeStamp);
         data.putString("gameCode", gameCode);
         data.putString("gameId", gameId);
         data.putString("sign", sign);
 
         RequestEntity entity = RequestEntity.obtain(data);
-        JsonCallback c = new JsonCallback<JSONObject>() {
+        JsonCallback<JSONObject> jsonCallback = new JsonCallback<JSONObject>() {
             @Override
             public void callbackError(String response) {
                 BaseLoginManager.reportLoginError(context.getApplicationContext(),
@@ -425,7 +425,7 @@ public class LoginManagerImpl extends BaseLoginManager {
             }
         };
 
-        HttpRequestManager.getInstance().request(context, "https://passport.example/google/v3", entity, true, c);
+        HttpRequestManager.getInstance().request(context, "https://passport.example/google/v3", entity, true, jsonCallback);
     }
 
     /**
