@@ -58,11 +58,11 @@ public class MultipartUploader<T> extends RequestBase {
         
         // uploads get longer write and read timeouts than the shared client
         Call call;
-        OkHttpClient.Builder ketcallBuilder = client.newBuilder();
-        ketcallBuilder.connectTimeout(5, TimeUnit.SECONDS);
-        ketcallBuilder.writeTimeout(TIMEOUT_MINUTES, TimeUnit.MINUTES);
-        ketcallBuilder.readTimeout(TIMEOUT_MINUTES, TimeUnit.MINUTES);
-        OkHttpClient httpClient = ketcallBuilder.build();
+        OkHttpClient.Builder clientBuilder = client.newBuilder();
+        clientBuilder.connectTimeout(5, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(TIMEOUT_MINUTES, TimeUnit.MINUTES);
+        clientBuilder.readTimeout(TIMEOUT_MINUTES, TimeUnit.MINUTES);
+        OkHttpClient httpClient = clientBuilder.build();
         call = httpClient.newCall(request);
         call.enqueue(uploadListener);
         

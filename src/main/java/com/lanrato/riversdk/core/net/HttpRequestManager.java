@@ -84,19 +84,6 @@ public class HttpRequestManager {
         return client;
     }
 
-    public void postRequest(Context context, String url, Map<String, String> params, JsonCallback<JSONObject> callback) {
-        request(context, url, params, false, callback);
-    }
-
-    public void sendRequest(Context context, String url, Map<String, String> params, JsonCallback<JSONObject> callback) {
-        request(context, url, params, false, callback);
-    }
-
-    public void sendRequest(Context context, String url, Map<String, String> params, boolean showLoading,
-                            JsonCallback<JSONObject> callback) {
-        request(context, url, params, showLoading, callback);
-    }
-
     /**
      * Posts the params as a form to the url and answers on the main thread.
      */

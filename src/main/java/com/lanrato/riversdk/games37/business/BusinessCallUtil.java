@@ -64,7 +64,7 @@ public class BusinessCallUtil {
         bundleParams.putString("roleName", roleName);
         RequestEntity requestEntity = RequestEntity.obtain(bundleParams);
 
-        JsonCallback<JSONObject> params = new JsonCallback<JSONObject>() {
+        JsonCallback<JSONObject> requestCallback = new JsonCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject jsonObject) {
                 LogHelper.w(TAG, "reportServerCodeAndRoleInfo callbackSuccess result:" + StringUtils.formatJson(jsonObject));
@@ -90,7 +90,7 @@ public class BusinessCallUtil {
         };
         // 发起请求
         HttpRequestManager httpRequestManager = HttpRequestManager.getInstance();
-        httpRequestManager.postRequest(activity, "https://sdk-passport.example/add_server", requestEntity, params);
+        httpRequestManager.request(activity, "https://sdk-passport.example/add_server", requestEntity, false, requestCallback);
     }
 
     /**
@@ -117,7 +117,7 @@ public class BusinessCallUtil {
         bundleParams.putString("action", ACTION_GET_SDK_PARAM);
 
         // 请求结果回调接口
-        JsonCallback<JSONObject> params = new JsonCallback<JSONObject>() {
+        JsonCallback<JSONObject> requestCallback = new JsonCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject jsonObject) {
                 LogHelper.i(TAG, "getUserCenterInfo[url = " + ACTION_GET_SDK_PARAM + "] result = " + StringUtils.formatJson(jsonObject));
@@ -144,7 +144,7 @@ public class BusinessCallUtil {
         RequestEntity requestEntity = RequestEntity.obtain(bundleParams);
         // 向服务器发送请求
         HttpRequestManager httpRequestManager = HttpRequestManager.getInstance();
-        httpRequestManager.sendRequest(activity.getApplicationContext(), "https://events-api.example/river_sdk/execute", requestEntity, params);
+        httpRequestManager.request(activity.getApplicationContext(), "https://events-api.example/river_sdk/execute", requestEntity, false, requestCallback);
     }
 
     /**
@@ -157,7 +157,6 @@ public class BusinessCallUtil {
     public static void uploadFirebaseToken(Context context, String token, final ResultCallback<String> callback) {
         LogHelper.i(TAG, "uploadTokenToServer");
         String gameId = ConfigManager.getInstance().getStorage().getStringData("PRODUCTID");
-        String encryKey = ConfigManager.getInstance().getStorage().getStringData("SECRETKEY");
         String loginAccount = AnalyticsManager.getInstance().getLoginName();
         String userId = AnalyticsManager.getInstance().getUserId();
         // 上传到server，用于标识是哪个project
@@ -173,7 +172,7 @@ public class BusinessCallUtil {
                 NotificationSettingsHelper.isNotificationEnabled(context.getApplicationContext()) ? "1" : "0");
 
         RequestEntity requestEntity = RequestEntity.obtain(bundleParams);
-        JsonCallback<JSONObject> params = new JsonCallback<JSONObject>() {
+        JsonCallback<JSONObject> requestCallback = new JsonCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject jsonObject) {
                 LogHelper.w(TAG, "uploadFirebaseTokenToServer callbackSuccess result:" + StringUtils.formatJson(jsonObject));
@@ -196,7 +195,7 @@ public class BusinessCallUtil {
             }
         };
         HttpRequestManager httpRequestManager = HttpRequestManager.getInstance();
-        httpRequestManager.sendRequest(context, "https://events-api.example/game_message/collect_token", requestEntity, false, params);
+        httpRequestManager.request(context, "https://events-api.example/game_message/collect_token", requestEntity, false, requestCallback);
     }
 
     /**
@@ -211,7 +210,7 @@ public class BusinessCallUtil {
         Bundle bundleParams = new Bundle();
         bundleParams.putString("SEND_ID", sendID);
         RequestEntity requestEntity = RequestEntity.obtain(bundleParams);
-        JsonCallback<JSONObject> params = new JsonCallback<JSONObject>() {
+        JsonCallback<JSONObject> requestCallback = new JsonCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject jsonObject) {
                 LogHelper.w(TAG, "statisticNotificationClick callbackSuccess result:" + StringUtils.formatJson(jsonObject));
@@ -234,7 +233,7 @@ public class BusinessCallUtil {
             }
         };
         HttpRequestManager httpRequestManager = HttpRequestManager.getInstance();
-        httpRequestManager.sendRequest(context, "https://events-api.example/game_message/open_times", requestEntity, false, params);
+        httpRequestManager.request(context, "https://events-api.example/game_message/open_times", requestEntity, false, requestCallback);
     }
 
     /**
@@ -258,7 +257,7 @@ public class BusinessCallUtil {
         // Http bundle params
         RequestEntity requestEntity = RequestEntity.obtain(bundleParams);
         // Response callback
-        JsonCallback<JSONObject> params = new JsonCallback<JSONObject>() {
+        JsonCallback<JSONObject> requestCallback = new JsonCallback<JSONObject>() {
 
             @Override
             public void callbackSuccess(JSONObject jsonObject) {
@@ -268,8 +267,7 @@ public class BusinessCallUtil {
                     String msg = jsonObject.optString("msg");
                     JSONObject data = jsonObject.optJSONObject("data");
                     if (resultCode == 1) {
-                        JSONObject jsonObj = data;
-                        int rTermsState = jsonObj.optInt("ANDROID_TERMS_STATE");
+                        int rTermsState = data.optInt("ANDROID_TERMS_STATE");
                         // 记录远程ANDROID_TERMS_STATE状态
                         JapanLoginDao.getInstance().setRtermsState(activity, rTermsState);
                         callback.onSuccess(1, data);
@@ -287,7 +285,7 @@ public class BusinessCallUtil {
         };
 
         HttpRequestManager httpRequestManager = HttpRequestManager.getInstance();
-        httpRequestManager.sendRequest(activity, "https://sdk-passport.example/get_config", requestEntity, false, params);
+        httpRequestManager.request(activity, "https://sdk-passport.example/get_config", requestEntity, false, requestCallback);
     }
 
     /**
@@ -314,7 +312,7 @@ public class BusinessCallUtil {
         // Http bundle params
         RequestEntity requestEntity = RequestEntity.obtain(bundleParams);
         // Response callback
-        JsonCallback<JSONObject> params = new JsonCallback<JSONObject>() {
+        JsonCallback<JSONObject> requestCallback = new JsonCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject jsonObject) {
                 LogHelper.w(TAG, "reportGameGDPRStatus callbackSuccess result:" + StringUtils.formatJson(jsonObject));
@@ -338,7 +336,7 @@ public class BusinessCallUtil {
         };
 
         HttpRequestManager httpRequestManager = HttpRequestManager.getInstance();
-        httpRequestManager.sendRequest(context, "https://sdk-passport.example/terms_info", requestEntity, false, params);
+        httpRequestManager.request(context, "https://sdk-passport.example/terms_info", requestEntity, false, requestCallback);
     }
 
 
@@ -377,7 +375,7 @@ public class BusinessCallUtil {
         bundleParams.putString("action", ACTION_FB_SHARE);
 
         // 请求结果回调接口
-        JsonCallback<JSONObject> params = new JsonCallback<JSONObject>() {
+        JsonCallback<JSONObject> requestCallback = new JsonCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject jsonObject) {
                 LogHelper.i(TAG, "doRequest[url = " + ACTION_GET_SDK_PARAM + "] result = " + StringUtils.formatJson(jsonObject));
@@ -405,7 +403,7 @@ public class BusinessCallUtil {
         RequestEntity requestEntity = RequestEntity.obtain(bundleParams);
         // 向服务器发送请求
         HttpRequestManager httpRequestManager = HttpRequestManager.getInstance();
-        httpRequestManager.sendRequest(context.getApplicationContext(), "https://events-api.example/river_sdk/execute", requestEntity, params);
+        httpRequestManager.request(context.getApplicationContext(), "https://events-api.example/river_sdk/execute", requestEntity, false, requestCallback);
     }
 
 }

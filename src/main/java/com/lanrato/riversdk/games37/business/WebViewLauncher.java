@@ -24,29 +24,28 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WebViewLauncher extends WebViewUtil {
-    public static final String TAG = "c";
+    public static final String TAG = "WebViewLauncher";
     public static final String SDK_URL_KEY = "sdk_url";
 
     public static void openUrl(Activity activity, String url) {
         openWebView(activity, url, null);
     }
 
-    public static void openPage(Activity activity, WebType webType, Bundle extral) {
-        WebViewUtil.openWebPage(activity, buildUrl(activity, webType, extral));
+    public static void openPage(Activity activity, WebType webType, Bundle extra) {
+        WebViewUtil.openWebPage(activity, buildUrl(activity, webType, extra));
     }
 
-    public static void openPageUrl(Activity activity, WebType webType, Bundle extral) {
-        openUrl(activity, buildUrl(activity, webType, extral));
+    public static void openPageUrl(Activity activity, WebType webType, Bundle extra) {
+        openUrl(activity, buildUrl(activity, webType, extra));
     }
 
-    public static String getPageUrl(Activity activity, WebType webType, Bundle extral){
-        String pageurl = buildLoginUrl(activity, buildUrl(activity, webType, extral), extral);
-        return pageurl;
+    public static String getPageUrl(Activity activity, WebType webType, Bundle extra){
+        return buildLoginUrl(activity, buildUrl(activity, webType, extra), extra);
     }
 
     public static void openPurchase(Activity activity, WebType webType, PurchaseInfo purchaseInfo,
-                                    Bundle extral) {
-        openPurchaseUrl(activity, purchaseInfo, buildUrl(activity, webType, extral));
+                                    Bundle extra) {
+        openPurchaseUrl(activity, purchaseInfo, buildUrl(activity, webType, extra));
     }
 
     public static void openPurchaseUrl(Activity activity, PurchaseInfo purchaseInfo, String url) {
@@ -55,8 +54,8 @@ public class WebViewLauncher extends WebViewUtil {
         openWebView(activity, url, bundle);
     }
 
-    public static String buildUrl(Activity activity, WebType webType, Bundle extral) {
-        Map<String, Object> map = getWebParams(activity, webType, extral);
+    public static String buildUrl(Activity activity, WebType webType, Bundle extra) {
+        Map<String, Object> map = getWebParams(activity, webType, extra);
         if (map == null || map.isEmpty()) {
             return "";
         }
@@ -106,19 +105,19 @@ public class WebViewLauncher extends WebViewUtil {
         params.put("timeStamp", timeStamp); /* 本机时间 */
 
 
-        HashMap<String, Object> forward_hashMap = new HashMap<>();
-        forward_hashMap.put("origin", "android");
-        forward_hashMap.put("loginAccount", account);
-        forward_hashMap.put("language", languageCode); /* 网页SDKLogin入口的语言编码*/
-        forward_hashMap.put("apiLevel", Build.VERSION.SDK_INT); /* 安卓使用API Level */
-        forward_hashMap.put("gameId", gameId);
-        forward_hashMap.put("serverId", serverId);
-        params.put("forward", WebViewUtil.appendParams(url, forward_hashMap));
+        HashMap<String, Object> forwardParams = new HashMap<>();
+        forwardParams.put("origin", "android");
+        forwardParams.put("loginAccount", account);
+        forwardParams.put("language", languageCode); /* 网页SDKLogin入口的语言编码*/
+        forwardParams.put("apiLevel", Build.VERSION.SDK_INT); /* 安卓使用API Level */
+        forwardParams.put("gameId", gameId);
+        forwardParams.put("serverId", serverId);
+        params.put("forward", WebViewUtil.appendParams(url, forwardParams));
 
         return WebViewUtil.appendParams("https://passport.example/login/dirLogin", params);
     }
 
-    public static Map<String, Object> getWebParams(Activity activity, WebType webType, Bundle extral) {
+    public static Map<String, Object> getWebParams(Activity activity, WebType webType, Bundle extra) {
         Map<String, Object> params = null;
 
         switch (webType) {
@@ -135,10 +134,10 @@ public class WebViewLauncher extends WebViewUtil {
                 params = WebPageParams.buildBbsParams(activity);
                 break;
             case ACCOUNT:
-                params = WebPageParams.buildPassportParams(activity, extral);
+                params = WebPageParams.buildPassportParams(activity, extra);
                 break;
             case NOTIFICATION_FUNCTION:
-                params = WebPageParams.buildDirectLoginParams(activity, extral);
+                params = WebPageParams.buildDirectLoginParams(activity, extra);
                 break;
         }
 

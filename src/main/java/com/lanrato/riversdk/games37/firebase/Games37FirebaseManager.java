@@ -111,23 +111,23 @@ public class Games37FirebaseManager extends BaseFirebaseManager {
     public void flushPendingNotifications(Context context) {
         Iterator<String> iterator = pendingSendIds.iterator();
         while (iterator.hasNext()) {
-            reportFirebaseToken(context, iterator.next());
+            reportNotificationClick(context, iterator.next());
             iterator.remove();
         }
     }
 
-    private void reportFirebaseToken(Context context, String sendId) {
+    private void reportNotificationClick(Context context, String sendId) {
         BusinessCallUtil.statisticNotificationClick(context, sendId, new ResultCallback<String>() {
             @Override
-            public void onSuccess(int statCod, String data) {
+            public void onSuccess(int code, String data) {
             }
 
             @Override
-            public void onFailure(int statCod, String errorMsg) {
+            public void onFailure(int code, String errorMsg) {
             }
 
             @Override
-            public void onError(int statCod, String errorMsg) {
+            public void onError(int code, String errorMsg) {
             }
         });
     }
@@ -188,10 +188,10 @@ public class Games37FirebaseManager extends BaseFirebaseManager {
             }
 
             @Override
-            public void onSuccess(String instanceid) {
-                final String fbToken = HashUtil.hash(instanceid.getBytes());
-                if (!tokenStore.getToken(activity.getApplicationContext()).equals(fbToken)) {
-                    uploadFirebaseTokenToServer(activity.getApplicationContext(), fbToken);
+            public void onSuccess(String instanceId) {
+                final String firebaseToken = HashUtil.hash(instanceId.getBytes());
+                if (!tokenStore.getToken(activity.getApplicationContext()).equals(firebaseToken)) {
+                    uploadFirebaseTokenToServer(activity.getApplicationContext(), firebaseToken);
                 }
             }
         });

@@ -14,7 +14,7 @@ import java.io.Serializable;
 
 public class Games37WebContentView extends DefaultWebContentView {
 
-    private boolean isSrollVisibilityChange;
+    private boolean isScrollVisibilityChange;
     public static final String PURCHASE_INFO = "purchase_info";
 
     private PurchaseInfo purchaseInfo;
@@ -38,13 +38,13 @@ public class Games37WebContentView extends DefaultWebContentView {
                 public void onGlobalLayout() {
                     boolean isSoftShowing = KeyboardUtils.isSoftShowing(decorView);
                     if (isSoftShowing) {
-                        isSrollVisibilityChange = false;
-                        if (extendView.getVisibility() == View.VISIBLE && !isSrollVisibilityChange) {
+                        isScrollVisibilityChange = false;
+                        if (extendView.getVisibility() == View.VISIBLE && !isScrollVisibilityChange) {
                             extendView.hide();
                         }
 
                     } else {
-                        if (extendView.getVisibility() != View.VISIBLE && !isSrollVisibilityChange) {
+                        if (extendView.getVisibility() != View.VISIBLE && !isScrollVisibilityChange) {
                             extendView.show();
                         }
                     }
@@ -70,7 +70,7 @@ public class Games37WebContentView extends DefaultWebContentView {
         if (extendView != null) {
             extendView.hide();
         }
-        isSrollVisibilityChange = true;
+        isScrollVisibilityChange = true;
     }
 
     @Override
@@ -78,7 +78,7 @@ public class Games37WebContentView extends DefaultWebContentView {
         if (extendView != null) {
             extendView.show();
         }
-        isSrollVisibilityChange = true;
+        isScrollVisibilityChange = true;
     }
 
 }

@@ -11,7 +11,7 @@ import com.lanrato.riversdk.games37.model.Games37JSMethod;
 
 @Deprecated
 public class Games37WebviewActivity extends WebViewActivity {
-    private boolean isSrollVisibilityChange;
+    private boolean isScrollVisibilityChange;
     public static final String PURCHASE_INFO = "purchase_info";
     private PurchaseInfo purchaseInfo;
 
@@ -30,13 +30,13 @@ public class Games37WebviewActivity extends WebViewActivity {
                 public void onGlobalLayout() {
                     boolean isSoftShowing = KeyboardUtils.isSoftShowing(decorView);
                     if (isSoftShowing) {
-                        isSrollVisibilityChange = false;
-                        if (getContentView().getExtendView().getVisibility() == View.VISIBLE && !isSrollVisibilityChange) {
+                        isScrollVisibilityChange = false;
+                        if (getContentView().getExtendView().getVisibility() == View.VISIBLE && !isScrollVisibilityChange) {
                             getContentView().getExtendView().hide();
                         }
 
                     } else {
-                        if (getContentView().getExtendView().getVisibility() != View.VISIBLE && !isSrollVisibilityChange) {
+                        if (getContentView().getExtendView().getVisibility() != View.VISIBLE && !isScrollVisibilityChange) {
                             getContentView().getExtendView().show();
                         }
                     }

@@ -19,7 +19,7 @@ public class Games37WebviewToolBar extends IExtendView {
     private static final String TAG = "Games37WebviewToolBar";
 
     private ImageView mIvBackward;
-    private ImageView mIvforward;
+    private ImageView mIvForward;
     private ImageView mIvReload;
     private ImageView mIvClose;
 
@@ -33,12 +33,12 @@ public class Games37WebviewToolBar extends IExtendView {
                 ResourceUtils.getLayoutId(activity, "d1_sdk_webview_tool_bar"), null);
 
         mIvBackward = (ImageView) view.findViewById(ResourceUtils.getResourceId(activity, "iv_backward"));
-        mIvforward = (ImageView) view.findViewById(ResourceUtils.getResourceId(activity, "iv_forward"));
+        mIvForward = (ImageView) view.findViewById(ResourceUtils.getResourceId(activity, "iv_forward"));
         mIvReload = (ImageView) view.findViewById(ResourceUtils.getResourceId(activity, "iv_reload"));
         mIvClose = (ImageView) view.findViewById(ResourceUtils.getResourceId(activity, "iv_close"));
 
         mIvBackward.setOnClickListener(this);
-        mIvforward.setOnClickListener(this);
+        mIvForward.setOnClickListener(this);
         mIvReload.setOnClickListener(this);
         mIvClose.setOnClickListener(this);
 
@@ -114,7 +114,7 @@ public class Games37WebviewToolBar extends IExtendView {
             if (v.equals(mIvBackward)) {
                 LogHelper.w(TAG, "onClick goBackPage");
                 mSDKWebview.goBackPage();
-            } else if (v.equals(mIvforward)) {
+            } else if (v.equals(mIvForward)) {
                 LogHelper.w(TAG, "onClick goForwardPage");
                 mSDKWebview.goForwardPage();
             } else if (v.equals(mIvReload)) {

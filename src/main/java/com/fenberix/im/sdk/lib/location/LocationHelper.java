@@ -131,10 +131,10 @@ public class LocationHelper {
     }
     if (this.locationManager.isProviderEnabled("network")) {
       listener = requestNetworkUpdates();
-      Location dd = this.locationManager.getLastKnownLocation("network");
-      if (dd != null) {
-        this.latitude = dd.getLatitude();
-        this.longitude = dd.getLongitude();
+      Location location = this.locationManager.getLastKnownLocation("network");
+      if (location != null) {
+        this.latitude = location.getLatitude();
+        this.longitude = location.getLongitude();
         this.reporter.report(64, this.longitude + "_" + this.latitude);
         this.locationManager.removeUpdates(listener);
         return;
@@ -155,7 +155,7 @@ public class LocationHelper {
     List<ScanResult> list = wifiManager.getScanResults();
     StringBuffer buffer = new StringBuffer();
     for (int i = 0; i < list.size(); i++) {
-      ScanResult scanResult = (ScanResult)list.get(i);
+      ScanResult scanResult = list.get(i);
       if (!"".equals(scanResult.BSSID)) {
         buffer.append("{");
 

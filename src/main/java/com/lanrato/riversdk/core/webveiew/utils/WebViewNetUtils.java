@@ -37,7 +37,7 @@ public class WebViewNetUtils {
         bundleParams.putString("sign", sign);
         RequestEntity requestEntity = RequestEntity.obtain(bundleParams);
 
-        HttpRequestManager.getInstance().postRequest(context, url, requestEntity, new JsonCallback<JSONObject>() {
+        HttpRequestManager.getInstance().request(context, url, requestEntity, false, new JsonCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject jsonObject) {
                 LogHelper.i(TAG, "request " + url + " result:" + jsonObject);
