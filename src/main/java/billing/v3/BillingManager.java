@@ -358,7 +358,7 @@ public class BillingManager  implements PurchasesUpdatedListener  {
                     String errorStr = getErrorString("r1_gp_product_id_not_exists");
                     LogHelper.e(TAG,"querySkuDetails success!! but not found the productIds！！！");
                     LogHelper.e(TAG,"querySkuDetails itemType=" + itemType);
-                    LogHelper.e(TAG,"querySkuDetails skuList=" + StringUtils.toLogString(skuList));
+                    LogHelper.e(TAG,"querySkuDetails skuList=" + StringUtils.toJson(skuList));
                     listener.onFailure(10004,errorStr);
                 }
             } else {
@@ -425,10 +425,10 @@ public class BillingManager  implements PurchasesUpdatedListener  {
                                    PurchaseCallback<Purchase> listener) {
         LogHelper.d(TAG, "Start launching in-app purchase flow.............");
         LogHelper.d(TAG, "Launching in-app purchase flow. activity:" + activity);
-        LogHelper.d(TAG, "Launching in-app purchase flow. SkuDetails:" + StringUtils.toLogString(skuDetails));
-        LogHelper.d(TAG, "Launching in-app purchase flow. oldSku:" + StringUtils.toLogString(oldSku));
-        LogHelper.d(TAG, "Launching in-app purchase flow. orderId:" + StringUtils.toLogString(orderId));
-        LogHelper.d(TAG, "Launching in-app purchase flow. accountId:" + StringUtils.toLogString(accountId));
+        LogHelper.d(TAG, "Launching in-app purchase flow. SkuDetails:" + StringUtils.toJson(skuDetails));
+        LogHelper.d(TAG, "Launching in-app purchase flow. oldSku:" + StringUtils.toJson(oldSku));
+        LogHelper.d(TAG, "Launching in-app purchase flow. orderId:" + StringUtils.toJson(orderId));
+        LogHelper.d(TAG, "Launching in-app purchase flow. accountId:" + StringUtils.toJson(accountId));
         LogHelper.d(TAG, "Launching in-app purchase flow. listener:" + listener);
 
         context = activity.getApplicationContext();
@@ -445,7 +445,7 @@ public class BillingManager  implements PurchasesUpdatedListener  {
     public void onPurchasesUpdated(BillingResult billingResult, @Nullable final List<Purchase> purchases) {
         LogHelper.d(TAG,"Purchase Updated. Response code: " + (billingResult == null ? "null" :billingResult.getResponseCode()));
         LogHelper.d(TAG,"Purchase Updated. Response msg: " + (billingResult == null ? "null" :billingResult.getDebugMessage()));
-        LogHelper.d(TAG,"Purchase Updated. purchases list: " + StringUtils.toLogString(purchases));
+        LogHelper.d(TAG,"Purchase Updated. purchases list: " + StringUtils.toJson(purchases));
 
         if (listener == null) {
             return;
@@ -534,14 +534,14 @@ public class BillingManager  implements PurchasesUpdatedListener  {
     }
 
     private void onQueryPurchasesFinished(Context context, final BillingTask task, final Purchase.PurchasesResult result, final PurchaseCallback<List<Purchase>> listener) {
-        LogHelper.i(TAG, "onQueryPurchasesFinished result=" + StringUtils.toLogString(result));
+        LogHelper.i(TAG, "onQueryPurchasesFinished result=" + StringUtils.toJson(result));
         if (result == null || result.getBillingResult() == null){
             LogHelper.e(TAG, "onQueryPurchasesFinished result is null!");
             listener.onFailure(10004, getErrorString("r1_gp_query_exception"));
         } else {
             LogHelper.d(TAG, "Query Purchases Finished Response code:" + result.getBillingResult().getResponseCode());
             LogHelper.d(TAG, "Query Purchases Finished Response msg:" + result.getBillingResult().getDebugMessage());
-            LogHelper.d(TAG, "Query Purchases Finished purchases:" + StringUtils.toLogString(result.getPurchasesList()));
+            LogHelper.d(TAG, "Query Purchases Finished purchases:" + StringUtils.toJson(result.getPurchasesList()));
 
             if (retryOnTransientError(task, result.getBillingResult())) {
                 return;
@@ -562,7 +562,7 @@ public class BillingManager  implements PurchasesUpdatedListener  {
                 LogHelper.d(TAG, "Query purchases was successful.");
 
                 List<Purchase> purchaseDataList = result.getPurchasesList();
-                LogHelper.d(TAG, "query purchases finished unConsume purchaseDataList:" + StringUtils.toLogString(purchaseDataList));
+                LogHelper.d(TAG, "query purchases finished unConsume purchaseDataList:" + StringUtils.toJson(purchaseDataList));
 
                 if (purchaseDataList != null && purchaseDataList.size() > 0 ){
                     listener.onSuccess(purchaseDataList);
@@ -740,7 +740,7 @@ public class BillingManager  implements PurchasesUpdatedListener  {
                                  boolean isLast,
                                  PurchaseCallback<Map<String, Object>> listener) {
         LogHelper.d(TAG, "Start consume purchase flow.............");
-        LogHelper.d(TAG, "Consume purchase flow. purchase:" + StringUtils.toLogString(purchase));
+        LogHelper.d(TAG, "Consume purchase flow. purchase:" + StringUtils.toJson(purchase));
         if (purchase == null){
             LogHelper.d(TAG, "Consume purchase flow. purchase is null!!!!");
             onConsumeFinished(null, null, null, failmap, succList, resultMap, isLast, listener);
@@ -757,7 +757,7 @@ public class BillingManager  implements PurchasesUpdatedListener  {
      */
     public void consumePurchase(Context context, Purchase purchase, PurchaseCallback<Purchase> listener) {
         LogHelper.d(TAG, "Start consume purchase flow.............");
-        LogHelper.d(TAG, "Consume purchase flow. purchase:" + StringUtils.toLogString(purchase));
+        LogHelper.d(TAG, "Consume purchase flow. purchase:" + StringUtils.toJson(purchase));
         if (purchase == null){
             LogHelper.d(TAG, "Consume purchase flow. purchase is null!!!!");
             onConsumeFinished(null, null, null, listener);

@@ -44,20 +44,4 @@ public class StringUtils {
             return String.valueOf(obj);
         }
     }
-
-    public static String toLogString(Object obj) {
-        return toJson(obj);
-    }
-
-    public static String objToString(Object obj) {
-        return toJson(obj);
-    }
-
-    public static String objectToString(Object obj) {
-        return toJson(obj);
-    }
-
-    public static String valueOf(JSONObject jsonObject) {
-        return toJson(jsonObject);
-    }
 }

@@ -52,10 +52,6 @@ public class AnalyticsManager {
         return loginAccount;
     }
 
-    public String getLoginName() {
-        return getLoginAccount();
-    }
-
     public void setLoginAccount(String loginAccount) {
         this.loginAccount = loginAccount;
     }

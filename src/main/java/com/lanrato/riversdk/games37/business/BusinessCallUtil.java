@@ -45,7 +45,7 @@ public class BusinessCallUtil {
     public static void reportServerCode(final Activity activity, final String serverId, String roleId, String roleName, final ResultCallback<JSONObject> callback) {
         LogHelper.i(TAG, "reportServerCode serverCode=" + serverId + " roleId=" + roleId + " roleName=" + roleName);
 
-        String loginAccount = AnalyticsManager.getInstance().getLoginName();
+        String loginAccount = AnalyticsManager.getInstance().getLoginAccount();
         String timeStamp = ActivityUtils.getTimeStamp();
         String gameCode = ConfigManager.getInstance().getStorage().getStringData("GAMECODE");
         String gameId = ConfigManager.getInstance().getStorage().getStringData("PRODUCTID");
@@ -109,7 +109,7 @@ public class BusinessCallUtil {
             // 设备信息
             paramsJson.put("device", ConfigManager.getInstance().getDeviceInfo());
             // 登录账号
-            paramsJson.put("user", AnalyticsManager.getInstance().getLoginName());
+            paramsJson.put("user", AnalyticsManager.getInstance().getLoginAccount());
         } catch (Exception e) {}
         // 其他参数
         bundleParams.putString("params", paramsJson.toString());
@@ -157,7 +157,7 @@ public class BusinessCallUtil {
     public static void uploadFirebaseToken(Context context, String token, final ResultCallback<String> callback) {
         LogHelper.i(TAG, "uploadTokenToServer");
         String gameId = ConfigManager.getInstance().getStorage().getStringData("PRODUCTID");
-        String loginAccount = AnalyticsManager.getInstance().getLoginName();
+        String loginAccount = AnalyticsManager.getInstance().getLoginAccount();
         String userId = AnalyticsManager.getInstance().getUserId();
         // 上传到server，用于标识是哪个project
         String senderId = context.getString(ResourceUtils.getStringId(context, "gcm_defaultSenderId"));
@@ -357,7 +357,7 @@ public class BusinessCallUtil {
             // 设备信息
             paramsJson.put("device", ConfigManager.getInstance().getDeviceInfo());
             // 登录账号
-            paramsJson.put("user", AnalyticsManager.getInstance().getLoginName());
+            paramsJson.put("user", AnalyticsManager.getInstance().getLoginAccount());
             // 玩家游戏内名称
             paramsJson.put("role_name", JapanLoginDao.getInstance().getRoleName(context));
             // 玩家游戏内ID

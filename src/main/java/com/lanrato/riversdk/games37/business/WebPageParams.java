@@ -40,7 +40,7 @@ public class WebPageParams {
         String language = AnalyticsManager.getInstance().getLanguage();
         String serverId = AnalyticsManager.getInstance().getServerId();
         String timeStamp = ActivityUtils.getTimeStamp();
-        String loginName = AnalyticsManager.getInstance().getLoginName();
+        String loginName = AnalyticsManager.getInstance().getLoginAccount();
         String loginToken = AnalyticsManager.getInstance().getLoginToken();
         String userId = AnalyticsManager.getInstance().getUserId();
         String passportKey = ConfigManager.getInstance().getStorage().getStringData("PASSPORTKEY");
@@ -97,7 +97,7 @@ public class WebPageParams {
         String userId = AnalyticsManager.getInstance().getUserId();
         String roleId = AnalyticsManager.getInstance().getRoleId();
         String roleName = AnalyticsManager.getInstance().getRoleName();
-        String loginName = AnalyticsManager.getInstance().getLoginName();
+        String loginName = AnalyticsManager.getInstance().getLoginAccount();
         String secretKey = ConfigManager.getInstance().getStorage().getStringData("SECRETKEY");
         String teamToken = loginName + timeStamp + secretKey;
         String token = EncryptUtils.encrypt(teamToken);
@@ -118,7 +118,7 @@ public class WebPageParams {
         supportMap.put("language", language + "_" + country);
         supportMap.put("loginAccount", loginName);
 
-        url = WebViewUtil.buildUrl(stringBuffer.toString(), supportMap);
+        url = WebViewUtil.appendParams(stringBuffer.toString(), supportMap);
         supportMap.clear();
 
         params.put("url", "https://mobile-passport.example/login/dirLogin");
@@ -146,7 +146,7 @@ public class WebPageParams {
         String roleName = purchaseDao.getRoleName(activity);
         String roleLevel = purchaseDao.getRoleLevel(activity);
         String userId = AnalyticsManager.getInstance().getUserId();
-        String loginAccount = AnalyticsManager.getInstance().getLoginName();
+        String loginAccount = AnalyticsManager.getInstance().getLoginAccount();
 
         String timeStamp = ActivityUtils.getTimeStamp();
         String productId = purchaseDao.getProductId(activity);
@@ -187,7 +187,7 @@ public class WebPageParams {
 
             map.put(key, value.toString());
         }
-        url = WebViewUtil.buildUrl(stringBuffer.toString(), map);
+        url = WebViewUtil.appendParams(stringBuffer.toString(), map);
         map.clear();
 
         return buildLoginParams(url);
@@ -210,7 +210,7 @@ public class WebPageParams {
         String roleName = purchaseDao.getRoleName(activity);
         String roleLevel = purchaseDao.getRoleLevel(activity);
         String userId = AnalyticsManager.getInstance().getUserId();
-        String loginAccount = AnalyticsManager.getInstance().getLoginName();
+        String loginAccount = AnalyticsManager.getInstance().getLoginAccount();
 
         String timeStamp = ActivityUtils.getTimeStamp();
         String sign = EncryptUtils.encrypt(gameCode + serverId + userId + timeStamp);
@@ -253,7 +253,7 @@ public class WebPageParams {
         String gameId = ConfigManager.getInstance().getStorage().getStringData("PRODUCTID");
         String timeStamp = ActivityUtils.getTimeStamp();
         String userId = AnalyticsManager.getInstance().getUserId();
-        String userName = AnalyticsManager.getInstance().getLoginName();
+        String userName = AnalyticsManager.getInstance().getLoginAccount();
         String teamToken = userName + timeStamp + "YOUR_PASSPORT_KEY";
         String token = EncryptUtils.encrypt(teamToken);
 
@@ -268,7 +268,7 @@ public class WebPageParams {
         bbsMap.put("game_id", String.valueOf(6));
         bbsMap.put("lang", language);
 
-        url = WebViewUtil.buildUrl(stringBuffer.toString(), bbsMap);
+        url = WebViewUtil.appendParams(stringBuffer.toString(), bbsMap);
         bbsMap.clear();
 
         params.put("url", "https://mobile-passport.example/login/dirLogin");
@@ -302,7 +302,7 @@ public class WebPageParams {
 
         String timeStamp = ActivityUtils.getTimeStamp();
         String devicePlate = ConfigManager.getInstance().getDeviceInfo();
-        String loginAccount = AnalyticsManager.getInstance().getLoginName();
+        String loginAccount = AnalyticsManager.getInstance().getLoginAccount();
         String passportKey = ConfigManager.getInstance().getStorage().getStringData("PASSPORTKEY");
 
         String token = AnalyticsManager.getInstance().getToken();
@@ -349,7 +349,7 @@ public class WebPageParams {
         String roleName = extraBundle.getString("roleName");
         String timeStamp = ActivityUtils.getTimeStamp();
         String devicePlate = ConfigManager.getInstance().getDeviceInfo();
-        String loginAccount = AnalyticsManager.getInstance().getLoginName();
+        String loginAccount = AnalyticsManager.getInstance().getLoginAccount();
         String passportKey = ConfigManager.getInstance().getStorage().getStringData("PASSPORTKEY");
 
         String teamToken = loginAccount + "*" + gameId + "*" + serverId;
@@ -381,7 +381,7 @@ public class WebPageParams {
         params.put("timeStamp", timeStamp);
         params.put("cid", "sdk");
         params.put("scid", "sdk");
-        dirUrl = WebViewUtil.buildUrl(stringBuffer.toString(), params);
+        dirUrl = WebViewUtil.appendParams(stringBuffer.toString(), params);
         params.clear();
 
         String dirLoginUrl = "https://mobile-passport.example/login/dirLogin";

@@ -33,20 +33,12 @@ public class UserBindInfo {
         return isBindGp;
     }
 
-    public String getGpBindState() {
-        return getIsBindGp();
-    }
-
     public void setIsBindGp(String isBindGp) {
         this.isBindGp = isBindGp;
     }
 
     public String getGpName() {
         return gpName;
-    }
-
-    public String getGoogleName() {
-        return getGpName();
     }
 
     public void setGpName(String gpName) {
@@ -63,10 +55,6 @@ public class UserBindInfo {
 
     public String getIsBindFb() {
         return isBindFb;
-    }
-
-    public String getFbBindState() {
-        return getIsBindFb();
     }
 
     public void setIsBindFb(String isBindFb) {

@@ -111,7 +111,7 @@ public class PurchaseRequestUtils extends BasePurchaseRequestUtils {
 
             @Override
             public void callbackSuccess(JSONObject jsonObject) {
-                LogHelper.w("G37PurchaseReqUtils", "doGetThirdPaymentStatus callbackSuccess result:" + StringUtils.valueOf(jsonObject));
+                LogHelper.w("G37PurchaseReqUtils", "doGetThirdPaymentStatus callbackSuccess result:" + StringUtils.toJson(jsonObject));
                 if (jsonObject != null) {
                     int responseCode = jsonObject.optInt("result");
                     String responseMsg = jsonObject.optString("msg");

@@ -26,7 +26,7 @@ public class ConsumeAction extends PurchaseAction<StorePurchaseData, ActionResul
 
     @Override
     public void run(Callback2 callback, final StorePurchaseData purchase) {
-        LogHelper.i(actionName, "comsumeAsyn purchase=" + StringUtils.objToString(purchase));
+        LogHelper.i(actionName, "comsumeAsyn purchase=" + StringUtils.toJson(purchase));
         final ActionChain actionChain = (ActionChain) callback;
 
         PurchaseListener listener = actionChain.listener;

@@ -26,7 +26,7 @@ public class ConsumeListAction extends PurchaseAction<List<StorePurchaseData>, A
 
     @Override
     public void run(Callback2 callback, final List<StorePurchaseData> purchases) {
-        LogHelper.i(actionName, "comsumeLisyAsyn purchaseList=" + StringUtils.objToString(purchases));
+        LogHelper.i(actionName, "comsumeLisyAsyn purchaseList=" + StringUtils.toJson(purchases));
         final ActionChain actionChain = (ActionChain) callback;
         PurchaseListener listener = actionChain.listener;
         if(listener != null) {
@@ -116,7 +116,7 @@ public class ConsumeListAction extends PurchaseAction<List<StorePurchaseData>, A
      * @param succList
      */
     private void markConsumeSuccess(List<StorePurchaseData> succList) {
-        LogHelper.i(CONSUME_LIST_ACTION_NAME, "consumeSucc succList:" + StringUtils.objToString(succList));
+        LogHelper.i(CONSUME_LIST_ACTION_NAME, "consumeSucc succList:" + StringUtils.toJson(succList));
         if(succList == null || succList.size() == 0) {
             return;
         }
@@ -134,7 +134,7 @@ public class ConsumeListAction extends PurchaseAction<List<StorePurchaseData>, A
      * @param consumeFailMap
      */
     private void logConsumeFailed(Map<StorePurchaseData, ActionResult> consumeFailMap) {
-        LogHelper.i(CONSUME_LIST_ACTION_NAME, "consumeFailed failMap:" + StringUtils.objToString(consumeFailMap));
+        LogHelper.i(CONSUME_LIST_ACTION_NAME, "consumeFailed failMap:" + StringUtils.toJson(consumeFailMap));
         if(consumeFailMap == null || consumeFailMap.size() <= 0) {
             return;
         }
@@ -149,8 +149,8 @@ public class ConsumeListAction extends PurchaseAction<List<StorePurchaseData>, A
             purchaseData = tempEntry.getKey();
             purchaseResult = tempEntry.getValue();
             LogHelper.w(CONSUME_LIST_ACTION_NAME, "----------");
-            LogHelper.w(CONSUME_LIST_ACTION_NAME, "StorePurchaseData = " + StringUtils.objToString(purchaseData));
-            LogHelper.w(CONSUME_LIST_ACTION_NAME, "purchaseResult = " + StringUtils.objToString(purchaseResult));
+            LogHelper.w(CONSUME_LIST_ACTION_NAME, "StorePurchaseData = " + StringUtils.toJson(purchaseData));
+            LogHelper.w(CONSUME_LIST_ACTION_NAME, "purchaseResult = " + StringUtils.toJson(purchaseResult));
         }
         LogHelper.w(CONSUME_LIST_ACTION_NAME, actionName + " consume Faild data end!");
     }

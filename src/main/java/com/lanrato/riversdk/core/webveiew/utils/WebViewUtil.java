@@ -62,10 +62,6 @@ public class WebViewUtil {
         return builder.toString();
     }
 
-    public static String buildUrl(String url, Map<String, Object> params) {
-        return appendParams(url, params);
-    }
-
     private static String encode(String value) {
         try {
             return URLEncoder.encode(value, "UTF-8");

@@ -56,7 +56,7 @@ public class GooglePlayPurchaseHandlerV9 extends PurchaseHandler {
 
     @Override
     public void startSetup(Context context, PlatformInfo.PlatformConfig config, PurchaseCallback<Integer> callback) {
-        LogHelper.i(logTag, "PlatformConfig : " + StringUtils.objectToString(config));
+        LogHelper.i(logTag, "PlatformConfig : " + StringUtils.toJson(config));
         if (config != null) {
             String publicKey = config.getApiKey();
             getBillingHelper().startSetup(context, publicKey, callback);
@@ -442,7 +442,7 @@ public class GooglePlayPurchaseHandlerV9 extends PurchaseHandler {
                 return new Purchase(platPurchase.getOriginPurchaseData(), platPurchase.getSignature());
             }
         } catch (JSONException e) {
-            LogHelper.e(logTag, "toPlatPurchase storePurchaseData:" + StringUtils.objectToString(platPurchase));
+            LogHelper.e(logTag, "toPlatPurchase storePurchaseData:" + StringUtils.toJson(platPurchase));
             e.printStackTrace();
         }
         return null;

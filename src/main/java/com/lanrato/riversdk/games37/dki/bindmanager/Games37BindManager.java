@@ -226,7 +226,7 @@ public class Games37BindManager extends BaseBindManager {
         }
         resultMap.put("msg", msg);
         resultMap.put("IS_BIND_GP", UserBindInfo.getInstance().getIsBindGp());
-        resultMap.put("GP_NAME", UserBindInfo.getInstance().getGoogleName());
+        resultMap.put("GP_NAME", UserBindInfo.getInstance().getGpName());
         resultMap.put("IS_BIND_FB", UserBindInfo.getInstance().getIsBindFb());
         resultMap.put("FB_NAME", UserBindInfo.getInstance().getFbName());
         return resultMap;

@@ -187,9 +187,9 @@ public class LoginManagerImpl extends BaseLoginManager {
         map.put("LOGIN_ACCOUNT", loginAccount);
         map.put("GAME_TOKEN", gameToken);
         map.put("LOGIN_TOKEN", loginToken);
-        map.put("IS_BIND_GP", UserBindInfo.getInstance().getGpBindState());
+        map.put("IS_BIND_GP", UserBindInfo.getInstance().getIsBindGp());
         map.put("GP_NAME", UserBindInfo.getInstance().getGpName());
-        map.put("IS_BIND_FB", UserBindInfo.getInstance().getFbBindState());
+        map.put("IS_BIND_FB", UserBindInfo.getInstance().getIsBindFb());
         map.put("FB_NAME", UserBindInfo.getInstance().getFbName());
         map.put("SID", data.optString("SID"));
         map.put("channelId", "googlePlay");
@@ -559,9 +559,9 @@ public class LoginManagerImpl extends BaseLoginManager {
                         ConfigManager.getInstance().getGameConfig().getStringData("GAMECODE"));
                 result.put("channelId",
                         ConfigManager.getInstance().getPlatformConfig().getStringData("RiverSDK.PublishPlatform"));
-                result.put("is_gp_bind", UserBindInfo.getInstance().getGpBindState());
+                result.put("is_gp_bind", UserBindInfo.getInstance().getIsBindGp());
                 result.put("gp_name", UserBindInfo.getInstance().getGpName());
-                result.put("is_fb_bind", UserBindInfo.getInstance().getFbBindState());
+                result.put("is_fb_bind", UserBindInfo.getInstance().getIsBindFb());
                 result.put("fb_name", UserBindInfo.getInstance().getFbName());
                 callback.onResult(1, result);
             } else {

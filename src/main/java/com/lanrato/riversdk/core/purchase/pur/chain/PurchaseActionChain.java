@@ -117,7 +117,7 @@ public class PurchaseActionChain extends ActionChain {
             case "DeliverAction":
                 try {
                     Object oriParams = this.actions.get(this.step - 1).getParams();
-                    LogHelper.d(TAG, "handleCallbackError continue next step. params:" + StringUtils.toLogString(oriParams));
+                    LogHelper.d(TAG, "handleCallbackError continue next step. params:" + StringUtils.toJson(oriParams));
                     proceed(oriParams);
                 } catch (ClassCastException e) {
                     e.printStackTrace();
@@ -138,7 +138,7 @@ public class PurchaseActionChain extends ActionChain {
             case "ConsumeListAction":
                 try {
                     Object oriParams = this.actions.get(this.step - 1).getParams();
-                    LogHelper.d(TAG, "handleCallbackFailed continue next step. params:" + StringUtils.toLogString(oriParams));
+                    LogHelper.d(TAG, "handleCallbackFailed continue next step. params:" + StringUtils.toJson(oriParams));
                     proceed(oriParams);
                 } catch (ClassCastException e) {
                     e.printStackTrace();
@@ -159,7 +159,7 @@ public class PurchaseActionChain extends ActionChain {
             // 取消消耗列表时直接进入下一步
             try {
                 Object oriParams = this.actions.get(this.step - 1).getParams();
-                LogHelper.d(TAG, "handleCallbackCancel continue next step. params:" + StringUtils.toLogString(oriParams));
+                LogHelper.d(TAG, "handleCallbackCancel continue next step. params:" + StringUtils.toJson(oriParams));
                 proceed(oriParams);
             } catch (ClassCastException e) {
                 e.printStackTrace();
