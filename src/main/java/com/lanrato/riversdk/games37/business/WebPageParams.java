@@ -43,9 +43,7 @@ public class WebPageParams {
         String loginName = AnalyticsManager.getInstance().getLoginAccount();
         String loginToken = AnalyticsManager.getInstance().getLoginToken();
         String userId = AnalyticsManager.getInstance().getUserId();
-        String passportKey = ConfigManager.getInstance().getStorage().getStringData("PASSPORTKEY");
 
-        String teamToken = loginName + "*" + gameId + "*" + serverId;
         String auth = EncryptUtils.encrypt(loginName + timeStamp + secretKey);
         Bundle bundleParams = new Bundle();
 
@@ -94,7 +92,6 @@ public class WebPageParams {
         String os = PLATFORM_ANDROID;
         int apiLevel = Build.VERSION.SDK_INT;
         String timeStamp = ActivityUtils.getTimeStamp();
-        String userId = AnalyticsManager.getInstance().getUserId();
         String roleId = AnalyticsManager.getInstance().getRoleId();
         String roleName = AnalyticsManager.getInstance().getRoleName();
         String loginName = AnalyticsManager.getInstance().getLoginAccount();
@@ -249,10 +246,7 @@ public class WebPageParams {
     public static Map<String, Object> buildBbsParams(Activity activity) {
         Map<String, Object> params = new HashMap<String, Object>();
         // build bbs params
-        String serverId = AnalyticsManager.getInstance().getServerId();
-        String gameId = ConfigManager.getInstance().getStorage().getStringData("PRODUCTID");
         String timeStamp = ActivityUtils.getTimeStamp();
-        String userId = AnalyticsManager.getInstance().getUserId();
         String userName = AnalyticsManager.getInstance().getLoginAccount();
         String teamToken = userName + timeStamp + "YOUR_PASSPORT_KEY";
         String token = EncryptUtils.encrypt(teamToken);
@@ -261,7 +255,6 @@ public class WebPageParams {
         StringBuffer stringBuffer = new StringBuffer("https://mobile-res.example/bbs_sdk/");
         String url;
         String language = AnalyticsManager.getInstance().getLanguage();
-        String country = ConfigManager.getInstance().getCountry();
 
         Map<String, Object> bbsMap = new HashMap<String, Object>();
         bbsMap.put("apiLevel", Build.VERSION.SDK_INT);
@@ -303,7 +296,6 @@ public class WebPageParams {
         String timeStamp = ActivityUtils.getTimeStamp();
         String devicePlate = ConfigManager.getInstance().getDeviceInfo();
         String loginAccount = AnalyticsManager.getInstance().getLoginAccount();
-        String passportKey = ConfigManager.getInstance().getStorage().getStringData("PASSPORTKEY");
 
         String token = AnalyticsManager.getInstance().getToken();
 
@@ -312,7 +304,6 @@ public class WebPageParams {
         if (StringUtils.isEmpty(dirUrl)) {
             dirUrl = "https://mobile-res.example/passport/#";
         }
-        params = new HashMap<String, Object>();
         params.put("devicePlate", devicePlate);
         params.put("gameId", gameId);
         params.put("serverId", serverId);
@@ -358,7 +349,6 @@ public class WebPageParams {
 
         String dirUrl = extraBundle.getString("url");
         StringBuffer stringBuffer = new StringBuffer(dirUrl);
-        params = new HashMap<String, Object>();
         params.put("devicePlate", devicePlate);
         params.put("plat", devicePlate);
         params.put("gameId", gameId);
